@@ -1,0 +1,5 @@
+package com.example.library;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
