@@ -31,7 +31,7 @@ import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.Util;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -344,6 +344,9 @@ public class LemiApp extends Application {
 
 		// ============百度地图SDK初始化============
 		SDKInitializer.initialize(getApplicationContext());
+		mLocClient = new LocationClient(getApplicationContext());
+		mLocClient.registerLocationListener(myListener);
+		mLocClient.start();
 
 		// With penaltyDeath, any VM policy violation ends the process while DEVELOPER_MODE is on.
 		if (DEVELOPER_MODE && Build.VERSION.SDK_INT >= 8) {
@@ -411,7 +414,7 @@ public class LemiApp extends Application {
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheFileCount(100) // 缓存的文件数量
-				.diskCache(new UnlimitedDiscCache(cacheDir))
+				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.defaultDisplayImageOptions(
 						DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout

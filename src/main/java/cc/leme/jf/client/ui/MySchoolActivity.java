@@ -1,0 +1,36 @@
+package cc.leme.jf.client.ui;
+
+import android.os.Bundle;
+
+import com.norneren.client.service.ChildBean;
+import com.torverel.mxopen.client.R;
+import com.torverel.mxopen.client.ui.LemiActivity;
+import com.torverel.mxopen.client.ui.LemiApp;
+
+/**
+ * The home after login: the current card, and the ways on to the card's screens.
+ */
+public class MySchoolActivity extends LemiActivity {
+	private static final String TAG = "MySchoolActivity";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.myschool);
+		LemiApp.isLogin = true;
+		getApp().getHistory().put(TAG, this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ChildBean child = getApp().getCurChild();
+		setItemText(R.id.tv_cur_child, child == null ? getString(R.string.no_card_bound) : child.getNickname());
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApp().getHistory().remove(TAG);
+		super.onDestroy();
+	}
+}
