@@ -25,7 +25,8 @@ public class MySchoolActivity extends LemiActivity {
 	protected void onResume() {
 		super.onResume();
 		ChildBean child = getApp().getCurChild();
-		setItemText(R.id.tv_cur_child, child == null ? getString(R.string.no_card_bound) : child.getNickname());
+		setItemText(R.id.tv_cur_child, child == null ? getString(R.string.no_card_bound)
+				: child.getNickname() + "  ID: " + child.getTid());
 	}
 
 	@Override
