@@ -81,8 +81,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public static void initDB(Context context) {
 		LogUtil.d("lemi", "dbpath=" + DB_PATH);
-		String databaseFilename = DB_PATH + "/databases/" + DATABASE_NAME;
-		initPath(DB_PATH + "/databases/");
+		String databaseFilename = context.getDatabasePath(DATABASE_NAME).getPath();
+		initPath(new File(databaseFilename).getParent());
 
 		try {
 			File dbf = new File(databaseFilename);

@@ -24,6 +24,8 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import com.torverel.mxopen.client.ui.LemiApp;
+import com.torverel.mxopen.client.ui.LoginActivity;
+import com.torverel.mxopen.client.ui.LogoActivity;
 
 import server.StubServer;
 
@@ -41,6 +43,14 @@ public final class AppDriver {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LemiApp.isLogin = false;
 		RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the app as a returning user does (past the guide) and follows it to the login screen. */
+	public static LoginActivity launchToLogin() {
+		startPhone();
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		return follow(LoginActivity.class);
 	}
 
 	public static StubServer server() {
@@ -85,6 +95,15 @@ public final class AppDriver {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Hands a finished screen's result back to the screen that started it, as Android does. */
+	public static void giveBack(Activity from, Activity done) {
+		if (!done.isFinishing()) {
+			fail(done.getClass().getSimpleName() + " did not finish");
+		}
+		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static void waitForToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -92,6 +111,7 @@ public final class AppDriver {
 	public static void type(Activity a, int id, String text) {
 		TextView view = a.findViewById(id);
 		view.requestFocus();
+		shadowOf(a).setCurrentFocus(view);
 		view.setText(text);
 	}
 
