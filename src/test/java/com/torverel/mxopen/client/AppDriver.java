@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,12 +20,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import cc.leme.jf.client.ui.MySchoolActivity;
+
+import com.norneren.client.service.JsonRequest;
 import com.torverel.mxopen.client.ui.LemiApp;
 import com.torverel.mxopen.client.ui.LoginActivity;
 import com.torverel.mxopen.client.ui.LogoActivity;
@@ -53,6 +60,47 @@ public final class AppDriver {
 		return follow(LoginActivity.class);
 	}
 
+	/** Makes an account with the request Register3Activity sends, logs in with it and returns the home. */
+	public static MySchoolActivity logIn(String number) throws Exception {
+		LoginActivity login = launchToLogin();
+		JsonRequest req = new JsonRequest();
+		req.put("cmd", "13");
+		req.put("action", "2");
+		req.put("tid", "0");
+		req.put("mobile", number);
+		req.put("cid", number);
+		req.put("pwd", "secret1");
+		send(req.getJsonObject());
+		type(login, R.id.login_username, number);
+		type(login, R.id.login_password, "secret1");
+		tap(login, R.id.login_login);
+		return follow(MySchoolActivity.class);
+	}
+
+	/** A new 11-digit number for each call in this run. */
+	public static String newNumber() {
+		return String.format("15%06d%03d", System.currentTimeMillis() % 1000000, numbers++ % 1000);
+	}
+
+	private static int numbers;
+
+	/** Taps a row of a list or grid as the user does. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a finger over a view, from one height to another. */
+	public static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 5, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static StubServer server() {
 		try {
 			return StubServer.start();
@@ -68,7 +116,7 @@ public final class AppDriver {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

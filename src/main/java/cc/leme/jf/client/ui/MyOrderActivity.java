@@ -150,6 +150,10 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 			request=doCancel(mobile,orderid);
 		}else if ("6".equals(opertype)){
 			request=doPaySucc(mobile,orderid);
+		}else if ("3".equals(opertype)){
+			request=doModify(mobile,orderid);
+		}else if ("5".equals(opertype)){
+			request=doReturn(mobile,orderid);
 	    } 
 		Message mess = hand.obtainMessage();  
 		mess.what = Integer.parseInt(opertype);
@@ -243,7 +247,7 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 		        	String response=(String)msg.obj;
 		        	showData(response);
 		        } 
-			}else if (msg.what==4||msg.what==6){  //取消或付款成功修改后，重新查询。
+			}else if (msg.what==4||msg.what==6||msg.what==3||msg.what==5){  //取消、付款成功、返修或退货修改后，重新查询。
 				if (msg.obj==null){
 		        	showDialogOne(this,getString(R.string.prompt_message), getString(R.string.operation_failure));
 		        }else{
@@ -410,6 +414,11 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 			holder.pay.setOnClickListener(new TVListener(record));
 			holder.cancel.setVisibility(View.VISIBLE);
 			holder.cancel.setOnClickListener(new TVListener(record));
+		} if ("2".equals(state)){   //已发货
+			holder.modify.setVisibility(View.VISIBLE);
+			holder.modify.setOnClickListener(new TVListener(record));
+			holder.returned.setVisibility(View.VISIBLE);
+			holder.returned.setOnClickListener(new TVListener(record));
 		} if ("1".equals(state)){   //已付款
 			holder.ll_status.setVisibility(View.GONE);
 		} if ("3".equals(state)){   //完成

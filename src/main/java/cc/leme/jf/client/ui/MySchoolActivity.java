@@ -1,6 +1,7 @@
 package cc.leme.jf.client.ui;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.norneren.client.service.ChildBean;
 import com.torverel.mxopen.client.R;
@@ -19,6 +20,12 @@ public class MySchoolActivity extends LemiActivity {
 		setContentView(R.layout.myschool);
 		LemiApp.isLogin = true;
 		getApp().getHistory().put(TAG, this);
+		findViewById(R.id.btn_shop).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(MySchoolActivity.this, ShopActivity.class);
+			}
+		});
 	}
 
 	@Override

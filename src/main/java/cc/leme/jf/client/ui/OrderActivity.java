@@ -214,7 +214,6 @@ public class OrderActivity extends LemiActivity {
                 intent.putExtra("orderid", orderid);
                 startActivityForResult(intent, 1);
                 OrderActivity.this.overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
-                finish();
             } else {
                 showDialogOne(this, "提示信息", "订单提交失败");
             }
