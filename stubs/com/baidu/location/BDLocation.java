@@ -8,10 +8,12 @@ import android.location.Location;
 public class BDLocation {
 	private double latitude;
 	private double longitude;
+	private float radius;
 
 	BDLocation(Location location) {
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
+		radius = location.getAccuracy();
 	}
 
 	public double getLatitude() {
@@ -20,5 +22,9 @@ public class BDLocation {
 
 	public double getLongitude() {
 		return longitude;
+	}
+
+	public float getRadius() {
+		return radius;
 	}
 }

@@ -15,6 +15,10 @@ public class LocationClientOption {
 		return openGps;
 	}
 
+	/** The platform's fixes are plain WGS-84 coordinates, whatever type is asked for. */
+	public void setCoorType(String coorType) {
+	}
+
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;
 	}

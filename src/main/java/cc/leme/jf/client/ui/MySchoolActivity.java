@@ -1,5 +1,6 @@
 package cc.leme.jf.client.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import com.norneren.client.service.ChildBean;
 import com.torverel.mxopen.client.R;
 import com.torverel.mxopen.client.ui.LemiActivity;
 import com.torverel.mxopen.client.ui.LemiApp;
+import com.torverel.mxopen.client.ui.LocationViewerActivity;
 
 /**
  * The home after login: the current card, and the ways on to the card's screens.
@@ -24,6 +26,19 @@ public class MySchoolActivity extends LemiActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(MySchoolActivity.this, ShopActivity.class);
+			}
+		});
+		findViewById(R.id.btn_location).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ChildBean child = getApp().getCurChild();
+				if (child != null) {
+					Intent i = new Intent(MySchoolActivity.this, LocationViewerActivity.class);
+					i.putExtra("owner", child.getNickname());
+					i.putExtra("latitude", child.getLatitude());
+					i.putExtra("longitude", child.getLongitude());
+					startActivity(i);
+				}
 			}
 		});
 	}

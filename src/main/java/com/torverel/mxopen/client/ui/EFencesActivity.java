@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.MyRequest;
-import com.VolleyInterface;
 import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -31,6 +29,9 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.devsmart.android.MyOrientationListener;
+import com.jf.component.ZoomControlsView;
+import com.norneren.client.MyRequest;
+import com.norneren.client.VolleyInterface;
 import com.norneren.client.service.JsonRequest;
 import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.UmengEventKey;
@@ -119,6 +120,8 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 		initLocationListener();
 		// 初始化地图
 		initMap();
+		// 初始化方向传感
+		initOritationListener();
 	}
 
 	/**
@@ -197,6 +200,7 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 		mMapView = (MapView) findViewById(R.id.mv_mapview);
 		// 隐藏缩放按钮
 		mMapView.showZoomControls(false);
+		((ZoomControlsView) findViewById(R.id.zoom_controls)).setMapView(mMapView);
 
 		mBaiduMap = this.mMapView.getMap();
 		mBaiduMap
@@ -381,6 +385,7 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		mBaiduMap.setMyLocationEnabled(true);
+		orientationListener.start();
 		super.onStart();
 	}
 
@@ -407,6 +412,7 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 	@Override
 	protected void onStop() {
 		mBaiduMap.setMyLocationEnabled(false);
+		orientationListener.stop();
 		super.onStop();
 	}
 

@@ -1,0 +1,229 @@
+package com.torverel.mxopen.client;
+
+import static com.torverel.mxopen.client.AppDriver.follow;
+import static com.torverel.mxopen.client.AppDriver.logIn;
+import static com.torverel.mxopen.client.AppDriver.newNumber;
+import static com.torverel.mxopen.client.AppDriver.server;
+import static com.torverel.mxopen.client.AppDriver.tap;
+import static com.torverel.mxopen.client.AppDriver.waitForDialog;
+import static com.torverel.mxopen.client.AppDriver.waitForToast;
+import static com.torverel.mxopen.client.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MyLocationConfiguration;
+import com.baidu.mapapi.model.LatLng;
+import com.torverel.mxopen.client.ui.EFencesActivity;
+import com.torverel.mxopen.client.ui.LemiApp;
+import com.torverel.mxopen.client.ui.LocationShareActivity;
+import com.torverel.mxopen.client.ui.LocationViewerActivity;
+import com.torverel.mxopen.client.ui.SOSOLocationActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = PhoneGeocoder.class)
+public class MapTest {
+
+	/** An account with one card at the given place, logged in. */
+	private void logInWithCardAt(String x, String y) throws Exception {
+		AppDriver.startPhone();
+		String number = newNumber();
+		AppDriver.send(new JSONObject().put("cmd", "13").put("action", "2").put("tid", "0").put("cid", number)
+				.put("mobile", number).put("pwd", "secret1"));
+		String tid = AppDriver.send(new JSONObject().put("cmd", "15").put("action", "2").put("tid", "0")
+				.put("cid", number).put("imei", "860000000000002").put("tmobile", "13800000002")).getString("tid");
+		server().reportPosition(tid, x, y);
+		logIn(number);
+	}
+
+	private static BaiduMap map(Activity a, int id) {
+		return ((MapView) a.findViewById(id)).getMap();
+	}
+
+	/** Taps the map at a point of the view, and returns the place under the finger. */
+	private static void tapMap(Activity a, int id, float x, float y) {
+		MapView view = a.findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The place the map shows at a point of the view, by its centre and zoom. */
+	private static LatLng placeAt(MapView view, LatLng centre, float zoom, float x, float y) {
+		double d = 360.0 / (256 * Math.pow(2, zoom));
+		return new LatLng(centre.latitude - (y - view.getHeight() / 2f) * d, centre.longitude + (x - view.getWidth() / 2f) * d);
+	}
+
+	private static Marker onlyMarker(BaiduMap map) {
+		assertEquals(1, map.getOverlays().size());
+		return (Marker) map.getOverlays().get(0);
+	}
+
+	@Test
+	public void homeShowsWhereTheCardIs() throws Exception {
+		logInWithCardAt("113.33", "23.13");
+		tap(LemiApp.getInstance().getHistory().get("MySchoolActivity"), R.id.btn_location);
+		LocationViewerActivity viewer = follow(LocationViewerActivity.class);
+		assertEquals("", ((TextView) viewer.findViewById(R.id.owner)).getText().toString());
+		BaiduMap map = map(viewer, R.id.bmapsView);
+		assertEquals(23.13, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(113.33, map.getMapStatus().target.longitude, 1e-9);
+		assertEquals(14.0f, map.getMapStatus().zoom, 0);
+		assertEquals(113.33, onlyMarker(map).getPosition().longitude, 1e-9);
+	}
+
+	@Test
+	public void sharePicksTheTappedPointAndCyclesTheModes() {
+		AppDriver.startPhone();
+		LocationShareActivity share = Robolectric.buildActivity(LocationShareActivity.class).setup().get();
+		tap(share, R.id.btn_ok);
+		waitForToast(share.getString(R.string.please_click_map_to_share_location));
+
+		MapView view = share.findViewById(R.id.bmapsView);
+		BaiduMap map = view.getMap();
+		LatLng expected = placeAt(view, map.getMapStatus().target, map.getMapStatus().zoom, 40, 60);
+		tapMap(share, R.id.bmapsView, 40, 60);
+		assertEquals(expected.latitude, onlyMarker(map).getPosition().latitude, 1e-9);
+		tap(share, R.id.btn_ok);
+		assertEquals(5, shadowOf(share).getResultCode());
+		Intent data = shadowOf(share).getResultIntent();
+		assertEquals(String.valueOf(expected.longitude), data.getStringExtra("long"));
+		assertEquals(String.valueOf(expected.latitude), data.getStringExtra("lat"));
+
+		Button mode = share.findViewById(R.id.button1);
+		assertEquals(share.getString(R.string.general), mode.getText().toString());
+		tap(share, R.id.button1);
+		assertEquals(share.getString(R.string.follow), mode.getText().toString());
+		assertEquals(MyLocationConfiguration.LocationMode.FOLLOWING, map.getLocationConfigeration().locationMode);
+		tap(share, R.id.button1);
+		assertEquals(MyLocationConfiguration.LocationMode.COMPASS, map.getLocationConfigeration().locationMode);
+		tap(share, R.id.button1);
+		assertEquals(share.getString(R.string.general), mode.getText().toString());
+	}
+
+	@Test
+	public void placePickerReturnsThePointWithItsAddress() {
+		AppDriver.startPhone();
+		PhoneGeocoder.answer("广州市天河区体育西路");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SOSOLocationActivity.class).putExtra("locate", "1")
+				.putExtra("x", "113.32").putExtra("y", "23.14");
+		SOSOLocationActivity soso = Robolectric.buildActivity(SOSOLocationActivity.class, intent).setup().get();
+		BaiduMap map = map(soso, R.id.bmapsView);
+		assertEquals(23.14, onlyMarker(map).getPosition().latitude, 1e-9);
+
+		tapMap(soso, R.id.bmapsView, 100, 100);
+		LatLng picked = onlyMarker(map).getPosition();
+		TextView address = soso.findViewById(R.id.tv_address);
+		waitUntil("the address", () -> address.getText().toString().equals("广州市天河区体育西路"));
+		tap(soso, R.id.btn_ok);
+		assertEquals(Activity.RESULT_OK, shadowOf(soso).getResultCode());
+		Intent data = shadowOf(soso).getResultIntent();
+		assertEquals("广州市天河区体育西路", data.getStringExtra("location"));
+		assertEquals(String.valueOf(picked.longitude), data.getStringExtra("x"));
+		assertEquals(String.valueOf(picked.latitude), data.getStringExtra("y"));
+	}
+
+	private EFencesActivity openFence() {
+		EFencesActivity fence = Robolectric.buildActivity(EFencesActivity.class).setup().get();
+		LocationManager lm = (LocationManager) fence.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.12);
+		here.setLongitude(113.30);
+		here.setAccuracy(30);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		return fence;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void eFenceIsDrawnMovedResizedAndSaved() throws Exception {
+		logInWithCardAt("113.33", "23.13");
+		PhoneGeocoder.answer("广州市天河区天河路");
+		EFencesActivity fence = openFence();
+		BaiduMap map = map(fence, R.id.mv_mapview);
+		waitUntil("my location", () -> map.getLocationData() != null && map.getLocationData().latitude == 23.12);
+
+		MapView view = fence.findViewById(R.id.mv_mapview);
+		LatLng expected = placeAt(view, map.getMapStatus().target, map.getMapStatus().zoom, 50, 80);
+		tapMap(fence, R.id.mv_mapview, 50, 80);
+		assertEquals(expected.latitude, map.getLocationData().latitude, 1e-9);
+		waitUntil("the address", () -> text(fence, R.id.fence_address).equals("广州市天河区天河路"));
+
+		tap(fence, R.id.tv_fence_add);
+		assertEquals("210米", text(fence, R.id.fence_text));
+		assertEquals(210f, map.getLocationData().accuracy, 0);
+		SeekBar seek = fence.findViewById(R.id.fence_seekBar);
+		seek.setProgress(800);
+		tap(fence, R.id.tv_fence_sub);
+		assertEquals("990米", text(fence, R.id.fence_text));
+
+		tap(fence, R.id.tv_save);
+		waitForDialog(fence.getString(R.string.save_successfully));
+
+		// opened again, the saved fence is shown, and saving changes it
+		EFencesActivity again = openFence();
+		waitUntil("the saved fence", () -> text(again, R.id.fence_text).equals("990米"));
+		waitUntil("its address", () -> text(again, R.id.fence_address).equals("广州市天河区天河路"));
+		tap(again, R.id.tv_fence_add);
+		tap(again, R.id.tv_save);
+		waitUntil("the change", () -> LemiApp.getInstance() != null && "1000".equals(savedRadius()));
+	}
+
+	private static String savedRadius() {
+		try {
+			JSONObject answer = AppDriver.send(new JSONObject().put("cmd", "73").put("action", "1")
+					.put("tid", LemiApp.getInstance().getCurChild().getTid()).put("cid", LemiApp.getInstance().getCid()));
+			return answer.getJSONArray("body").getJSONObject(0).getString("r");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void fenceRadiusStaysBetween200And20000() throws Exception {
+		logInWithCardAt("113.33", "23.13");
+		EFencesActivity fence = openFence();
+		SeekBar seek = fence.findViewById(R.id.fence_seekBar);
+		assertEquals(19800, seek.getMax());
+		seek.setProgress(5);
+		tap(fence, R.id.tv_fence_sub);
+		assertEquals("200米", text(fence, R.id.fence_text));
+		seek.setProgress(19795);
+		tap(fence, R.id.tv_fence_add);
+		assertEquals("20000米", text(fence, R.id.fence_text));
+		assertTrue(seek.getProgress() == 19800);
+	}
+}
