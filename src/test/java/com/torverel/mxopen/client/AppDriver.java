@@ -78,6 +78,15 @@ public final class AppDriver {
 		return follow(MySchoolActivity.class);
 	}
 
+	/** Makes the account if it is new and binds a card to it, with the requests the app sends; returns the card's tid. */
+	public static String bindCard(String number) throws Exception {
+		send(new JSONObject().put("cmd", "13").put("action", "2").put("tid", "0").put("cid", number)
+				.put("mobile", number).put("pwd", "secret1"));
+		return send(new JSONObject().put("cmd", "15").put("action", "2").put("tid", "0").put("cid", number)
+				.put("imei", "860000000000002").put("tmobile", "13800000002").put("key0", "13900000000")
+				.put("key1", "13900000001")).getString("tid");
+	}
+
 	/** A new 11-digit number for each call in this run. */
 	public static String newNumber() {
 		return String.format("15%06d%03d", System.currentTimeMillis() % 1000000, numbers++ % 1000);
@@ -177,6 +186,7 @@ public final class AppDriver {
 
 	/** Sends one JSON command to the stand-in the way the app's JsonRequest does. */
 	public static JSONObject send(JSONObject request) throws Exception {
+		server();
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://server.example/jsonclient").openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {

@@ -52,13 +52,8 @@ public class MapTest {
 
 	/** An account with one card at the given place, logged in. */
 	private void logInWithCardAt(String x, String y) throws Exception {
-		AppDriver.startPhone();
 		String number = newNumber();
-		AppDriver.send(new JSONObject().put("cmd", "13").put("action", "2").put("tid", "0").put("cid", number)
-				.put("mobile", number).put("pwd", "secret1"));
-		String tid = AppDriver.send(new JSONObject().put("cmd", "15").put("action", "2").put("tid", "0")
-				.put("cid", number).put("imei", "860000000000002").put("tmobile", "13800000002")).getString("tid");
-		server().reportPosition(tid, x, y);
+		server().reportPosition(AppDriver.bindCard(number), x, y);
 		logIn(number);
 	}
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.MyRequest;
-import com.VolleyInterface;
+import com.norneren.client.MyRequest;
+import com.norneren.client.VolleyInterface;
 import com.android.volley.VolleyError;
 import com.norneren.client.service.JsonRequest;
 import com.norneren.client.util.LogUtil;
