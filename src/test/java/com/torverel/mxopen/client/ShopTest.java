@@ -193,8 +193,9 @@ public class ShopTest {
 		// the newest unpaid order is first: cancel it, pay the next one
 		row(orders, 0).findViewById(R.id.tv_cancel).performClick();
 		waitUntil("the cancel", () -> "5".equals(server().orderState(ids[3])));
+		waitUntil("the unpaid orders without it", () -> list.getAdapter().getCount() - 2 == 3);
 		PayChannel.setNextPaidForTest();
-		row(orders, 1).findViewById(R.id.tv_pay).performClick();
+		row(orders, 0).findViewById(R.id.tv_pay).performClick();
 		ShopPayActivity pay = follow(ShopPayActivity.class);
 		tap(pay, R.id.btn_pay);
 		giveBack(orders, pay);
