@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,9 +32,12 @@ import java.util.function.BooleanSupplier;
 import cc.leme.jf.client.ui.MySchoolActivity;
 
 import com.norneren.client.service.JsonRequest;
+import com.norneren.client.service.LemiService;
 import com.torverel.mxopen.client.ui.LemiApp;
 import com.torverel.mxopen.client.ui.LoginActivity;
 import com.torverel.mxopen.client.ui.LogoActivity;
+
+import de.greenrobot.event.EventBus;
 
 import server.StubServer;
 
@@ -48,6 +52,15 @@ public final class AppDriver {
 	 */
 	public static void startPhone() {
 		server();
+		// each test is a new process of the app: no subscribers or queued tasks of earlier ones
+		try {
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		LemiService.allTask.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LemiApp.isLogin = false;
 		RuntimeEnvironment.getApplication();
@@ -76,6 +89,12 @@ public final class AppDriver {
 		type(login, R.id.login_password, "secret1");
 		tap(login, R.id.login_login);
 		return follow(MySchoolActivity.class);
+	}
+
+	/** Creates the service that the app started at launch (LemiService), as Android does. */
+	public static void runStartedService() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(LemiService.class, started).create();
 	}
 
 	/** Makes the account if it is new and binds a card to it, with the requests the app sends; returns the card's tid. */

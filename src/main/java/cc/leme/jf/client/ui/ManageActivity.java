@@ -65,7 +65,7 @@ public class ManageActivity extends LemiActivity implements View.OnClickListener
 			// any screen that reads it, gets a non-null child.
 			childBean = new ChildBean();
 			childBean.setNickname(getString(R.string.not_bind_stucard));
-			childBean.setTid("5201314");
+			childBean.setTid("-9999");
 			getApp().setCurChild(childBean);
 		}
 		setBackEvent();

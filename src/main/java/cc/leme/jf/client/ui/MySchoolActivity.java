@@ -3,18 +3,24 @@ package cc.leme.jf.client.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.norneren.client.service.ChildBean;
 import com.torverel.mxopen.client.R;
+import com.torverel.mxopen.client.ui.ChildAdapter;
 import com.torverel.mxopen.client.ui.LemiActivity;
 import com.torverel.mxopen.client.ui.LemiApp;
 import com.torverel.mxopen.client.ui.LocationViewerActivity;
 
+import de.greenrobot.event.EventBus;
+
 /**
- * The home after login: the current card, and the ways on to the card's screens.
+ * The home after login: the bound cards, the current one, and the ways on to the card's screens.
  */
 public class MySchoolActivity extends LemiActivity {
 	private static final String TAG = "MySchoolActivity";
+	private ListView mChildren;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -22,6 +28,21 @@ public class MySchoolActivity extends LemiActivity {
 		setContentView(R.layout.myschool);
 		LemiApp.isLogin = true;
 		getApp().getHistory().put(TAG, this);
+		EventBus.getDefault().register(this);
+		mChildren = (ListView) findViewById(R.id.lv_children);
+		mChildren.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				getApp().setCurChild((ChildBean) parent.getItemAtPosition(position));
+				showCurrentChild();
+			}
+		});
+		findViewById(R.id.btn_manage).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(MySchoolActivity.this, ManageActivity.class);
+			}
+		});
 		findViewById(R.id.btn_shop).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -46,13 +67,24 @@ public class MySchoolActivity extends LemiActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showCurrentChild();
+	}
+
+	/** The cards were refreshed (RefreshChildrenHandle) or one was changed. */
+	public void onEventMainThread(ChildBean event) {
+		showCurrentChild();
+	}
+
+	private void showCurrentChild() {
 		ChildBean child = getApp().getCurChild();
 		setItemText(R.id.tv_cur_child, child == null ? getString(R.string.no_card_bound)
 				: child.getNickname() + "  ID: " + child.getTid());
+		mChildren.setAdapter(new ChildAdapter(this, getApp().getChildren(), getApp()));
 	}
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		getApp().getHistory().remove(TAG);
 		super.onDestroy();
 	}

@@ -49,16 +49,19 @@ public class RefreshChildrenHandle implements Runnable{
 			try{
 				JSONArray children = response.getJSONArray("body");
 				ChildBean currentChild = LemiApp.getInstance().getCurChild();
+				ChildBean keptChild = null;
 				for(int i=0;i<children.length();i++){
 					JSONObject o = children.getJSONObject(i);
 					ChildBean child = new ChildBean(o);
 					listChild.add(child);
 					if(currentChild != null && currentChild.getTid() != null &&
 							currentChild.getTid().equals(child.getTid()))
-						LemiApp.getInstance().setCurChild(child);
+						keptChild = child;
 					LogUtil.d(TAG, child.toString());
 				}
 				LemiApp.getInstance().setChildren(listChild);
+				if(keptChild != null)
+					LemiApp.getInstance().setCurChild(keptChild);
 				
 				ChildBean cb = new ChildBean();
 				cb.setRefresh(true);

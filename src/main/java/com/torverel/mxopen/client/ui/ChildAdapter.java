@@ -18,7 +18,7 @@ import java.util.List;
  * 孩子绑定左侧菜单
  * 
  */
-class ChildAdapter extends BaseAdapter {
+public class ChildAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<ChildBean> listChild;
