@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -179,6 +180,14 @@ public final class AppDriver {
 		}
 		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until an image view shows a loaded picture rather than a resource, so that no image
+	 * decoding of this test runs on into the next one.
+	 */
+	public static void waitForPicture(ImageView view) {
+		waitUntil("the picture", () -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1);
 	}
 
 	public static void waitForDialog(String message) {

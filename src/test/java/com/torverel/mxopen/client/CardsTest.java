@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +205,7 @@ public class CardsTest {
 		giveBack(hub, edit);
 		assertEquals("小明", text(hub, R.id.student_manager));
 		assertEquals(photo, LemiApp.getInstance().getCurChild().getPhotourl());
+		AppDriver.waitForPicture((ImageView) hub.findViewById(R.id.iv_photo));
 	}
 
 	@Test

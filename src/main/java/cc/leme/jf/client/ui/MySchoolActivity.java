@@ -43,6 +43,18 @@ public class MySchoolActivity extends LemiActivity {
 				startActivity(MySchoolActivity.this, ManageActivity.class);
 			}
 		});
+		findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(MySchoolActivity.this, MoreActivity.class);
+			}
+		});
+		findViewById(R.id.btn_parents).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(MySchoolActivity.this, ParentsInteractionActivity.class);
+			}
+		});
 		findViewById(R.id.btn_shop).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.MyRequest;
-import com.VolleyInterface;
+import com.norneren.client.MyRequest;
+import com.norneren.client.VolleyInterface;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
