@@ -75,9 +75,8 @@ public final class AppDriver {
 		return follow(LoginActivity.class);
 	}
 
-	/** Makes an account with the request Register3Activity sends, logs in with it and returns the home. */
-	public static MySchoolActivity logIn(String number) throws Exception {
-		LoginActivity login = launchToLogin();
+	/** Makes the account (password secret1) with the request Register3Activity sends; answers its code. */
+	public static String createAccount(String number) throws Exception {
 		JsonRequest req = new JsonRequest();
 		req.put("cmd", "13");
 		req.put("action", "2");
@@ -85,7 +84,13 @@ public final class AppDriver {
 		req.put("mobile", number);
 		req.put("cid", number);
 		req.put("pwd", "secret1");
-		send(req.getJsonObject());
+		return send(req.getJsonObject()).getString("code");
+	}
+
+	/** Makes the account if it is new, logs in with it and returns the home. */
+	public static MySchoolActivity logIn(String number) throws Exception {
+		LoginActivity login = launchToLogin();
+		createAccount(number);
 		type(login, R.id.login_username, number);
 		type(login, R.id.login_password, "secret1");
 		tap(login, R.id.login_login);
@@ -100,8 +105,7 @@ public final class AppDriver {
 
 	/** Makes the account if it is new and binds a card to it, with the requests the app sends; returns the card's tid. */
 	public static String bindCard(String number) throws Exception {
-		send(new JSONObject().put("cmd", "13").put("action", "2").put("tid", "0").put("cid", number)
-				.put("mobile", number).put("pwd", "secret1"));
+		createAccount(number);
 		return send(new JSONObject().put("cmd", "15").put("action", "2").put("tid", "0").put("cid", number)
 				.put("imei", "860000000000002").put("tmobile", "13800000002").put("key0", "13900000000")
 				.put("key1", "13900000001")).getString("tid");

@@ -19,12 +19,10 @@ import android.widget.TextView;
 
 import cc.leme.jf.client.ui.MySchoolActivity;
 
-import com.norneren.client.service.JsonRequest;
 import com.torverel.mxopen.client.ui.LemiApp;
 import com.torverel.mxopen.client.ui.LoginActivity;
 import com.torverel.mxopen.client.ui.LogoActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +34,13 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class LoginTest {
-	private static int next = 1000;
 	private String number;
 
 	@Before
 	public void setUp() throws Exception {
 		startPhone();
-		number = "139" + System.currentTimeMillis() % 100000 + (next++);
-		// the account, made with the request Register3Activity sends
-		JsonRequest req = new JsonRequest();
-		req.put("cmd", "13");
-		req.put("action", "2");
-		req.put("tid", "0");
-		req.put("mobile", number);
-		req.put("cid", number);
-		req.put("pwd", "secret1");
-		assertEquals("0", AppDriver.send(req.getJsonObject()).getString("code"));
+		number = AppDriver.newNumber();
+		assertEquals("0", AppDriver.createAccount(number));
 	}
 
 	private LoginActivity loginScreen() {
@@ -66,9 +55,7 @@ public class LoginTest {
 
 	@Test
 	public void logInOpensTheHomeWithTheAccountAndItsCard() throws Exception {
-		JSONObject bind = new JSONObject().put("cmd", "15").put("action", "2").put("tid", "0")
-				.put("cid", number).put("imei", "860000000000001").put("tmobile", "13800000001");
-		String tid = AppDriver.send(bind).getString("tid");
+		String tid = AppDriver.bindCard(number);
 
 		logIn(loginScreen(), number, "secret1");
 		MySchoolActivity home = follow(MySchoolActivity.class);

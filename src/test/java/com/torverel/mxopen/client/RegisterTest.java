@@ -142,9 +142,7 @@ public class RegisterTest {
 
 	@Test
 	public void forgottenPasswordIsResetThenLogsIn() throws Exception {
-		JSONObject create = new JSONObject().put("cmd", "13").put("action", "2").put("tid", "0")
-				.put("mobile", number).put("cid", number).put("pwd", "oldpass");
-		AppDriver.send(create);
+		AppDriver.createAccount(number);
 
 		tap(login, R.id.forget_password);
 		ForgetPasswordActivity forget = follow(ForgetPasswordActivity.class);
