@@ -71,7 +71,7 @@ public class MyPageTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server().publishVersion("2015-11-26", "", "http://www.app.example/download/lemi.apk");
+		server().publishVersion("2015-11-26", "", "http://www.app.example/download/client.apk");
 	}
 
 	private MySchoolActivity home() throws Exception {
@@ -232,7 +232,7 @@ public class MyPageTest {
 	@Test
 	public void aboutShowsTheVersionOffersTheUpdateAndOpensThePages() throws Exception {
 		home();
-		server().publishVersion("2016-03-01", "修复问题", "http://www.app.example/download/lemi.apk");
+		server().publishVersion("2016-03-01", "修复问题", "http://www.app.example/download/client.apk");
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals(about.getString(R.string.version) + "1.0", text(about, R.id.version_name));
 		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null

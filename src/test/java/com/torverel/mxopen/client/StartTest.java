@@ -43,7 +43,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server().publishVersion("2015-11-26", "", "http://www.app.example/download/lemi.apk");
+		server().publishVersion("2015-11-26", "", "http://www.app.example/download/client.apk");
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class StartTest {
 
 	@Test
 	public void newerVersionOffersTheDownloadOrGoesOnLater() throws Exception {
-		server().publishVersion("2016-03-01", "新版本说明", "http://www.app.example/download/lemi.apk");
+		server().publishVersion("2016-03-01", "新版本说明", "http://www.app.example/download/client.apk");
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
