@@ -6,11 +6,10 @@ import android.graphics.drawable.Drawable;
  * Replacement for xUtils' display options: what BitmapUtils shows when a load fails.
  */
 public class BitmapDisplayConfig {
-	private boolean showOriginal;
 	private Drawable loadFailedDrawable;
 
+	/** Universal Image Loader, which BitmapUtils hands on to, shows pictures at their own size. */
 	public void setShowOriginal(boolean showOriginal) {
-		this.showOriginal = showOriginal;
 	}
 
 	public void setLoadFailedDrawable(Drawable loadFailedDrawable) {
