@@ -1,6 +1,7 @@
 package com.torverel.mxopen.client;
 
 import static com.torverel.mxopen.client.AppDriver.bindCard;
+import static com.torverel.mxopen.client.AppDriver.createAccount;
 import static com.torverel.mxopen.client.AppDriver.follow;
 import static com.torverel.mxopen.client.AppDriver.giveBack;
 import static com.torverel.mxopen.client.AppDriver.logIn;
@@ -120,6 +121,20 @@ public class MyPageTest {
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).getBoolean("isAutoLogin", true));
 	}
 
+	/** Picks the address 武汉市 on the profile through the province and city lists. */
+	private static void pickWuhan(MyActivity my) {
+		tap(my, R.id.et_address);
+		ProvinceActivity province = follow(ProvinceActivity.class);
+		waitUntil("the provinces", () -> ((ListView) province.findViewById(R.id.province_listview)).getAdapter().getCount() > 0);
+		tapRow((ListView) province.findViewById(R.id.province_listview), 2);
+		giveBack(my, province);
+		CityActivity city = follow(CityActivity.class);
+		waitUntil("the cities", () -> ((ListView) city.findViewById(R.id.province_listview)).getAdapter().getCount() > 0);
+		tapRow((ListView) city.findViewById(R.id.province_listview), 0);
+		giveBack(my, city);
+		assertEquals("武汉市", ((Button) my.findViewById(R.id.et_address)).getText().toString());
+	}
+
 	@Test
 	public void editTheProfileWithPhotoAddressAndRole() throws Exception {
 		MoreActivity more = myPage();
@@ -134,16 +149,7 @@ public class MyPageTest {
 		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
 		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888)));
-		tap(my, R.id.et_address);
-		ProvinceActivity province = follow(ProvinceActivity.class);
-		waitUntil("the provinces", () -> ((ListView) province.findViewById(R.id.province_listview)).getAdapter().getCount() > 0);
-		tapRow((ListView) province.findViewById(R.id.province_listview), 2);
-		giveBack(my, province);
-		CityActivity city = follow(CityActivity.class);
-		waitUntil("the cities", () -> ((ListView) city.findViewById(R.id.province_listview)).getAdapter().getCount() > 0);
-		tapRow((ListView) city.findViewById(R.id.province_listview), 0);
-		giveBack(my, city);
-		assertEquals("武汉市", ((Button) my.findViewById(R.id.et_address)).getText().toString());
+		pickWuhan(my);
 
 		tap(my, R.id.save);
 		waitUntil("the save", my::isFinishing);
@@ -220,13 +226,31 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void logOutFromSettings() throws Exception {
-		home();
-		MoreSettingActivity settings = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
+	public void logOutFromSettingsLeavesNothingOfTheAccountToTheNext() throws Exception {
+		MoreActivity more = myPage();
+		tap(more, R.id.my_edit);
+		MyActivity my = follow(MyActivity.class);
+		pickWuhan(my);
+		tap(my, R.id.back);
+		giveBack(more, my);
+		tap(more, R.id.more_setting);
+		MoreSettingActivity settings = follow(MoreSettingActivity.class);
 		tap(settings, R.id.logout);
 		confirm();
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		LoginActivity login = follow(LoginActivity.class);
+		assertTrue(more.isFinishing());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).getBoolean("isAutoLogin", true));
+
+		String other = newNumber();
+		createAccount(other);
+		type(login, R.id.login_username, other);
+		type(login, R.id.login_password, "secret1");
+		tap(login, R.id.login_login);
+		MySchoolActivity home = follow(MySchoolActivity.class);
+		assertEquals(home.getString(R.string.no_card_bound), text(home, R.id.tv_cur_child));
+		tap(home, R.id.btn_more);
+		tap(follow(MoreActivity.class), R.id.my_edit);
+		assertEquals("", text(follow(MyActivity.class), R.id.et_address));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.jf.zoomscroll.PullToZoomScrollViewEx;
 import com.norneren.client.im.handle.LogoutHandle;
 import com.norneren.client.service.JsonRequest;
-import com.norneren.client.service.LemiService;
 import com.norneren.client.util.AlertDialogUtil;
 import com.norneren.client.util.CircleBitmapDisplayer;
 import com.norneren.client.util.LogUtil;
@@ -62,6 +61,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_more);
+		getApp().getHistory().put(TAG, this);
 		ImageView back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -148,11 +148,10 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Credentials are cleared and the logout task is queued before any screen
-						// closes.
+						// Credentials, cards and address are cleared before any screen closes.
 						getApp().setCid("");
 						getApp().setPassword("");
-						LemiService.newTask(new LogoutHandle(getApp()));
+						new LogoutHandle(getApp()).run();
 						LemiApp.isLogin = false;
 						LemiApp.isShowUpdate = false;
 						// 清空图片内存缓存
@@ -371,6 +370,12 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApp().getHistory().remove(TAG);
+		super.onDestroy();
 	}
 
 }

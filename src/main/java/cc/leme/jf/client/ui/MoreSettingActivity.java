@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.norneren.client.im.handle.LogoutHandle;
-import com.norneren.client.service.LemiService;
 import com.norneren.client.util.AlertDialogUtil;
 import com.norneren.client.util.UmengEventKey;
 import com.torverel.mxopen.client.R;
@@ -64,7 +63,7 @@ public class MoreSettingActivity extends LemiActivity implements View.OnClickLis
 					public void onClick(View v) {
 						getApp().setCid("");
 						getApp().setPassword("");
-						LemiService.newTask(new LogoutHandle(getApp()));
+						new LogoutHandle(getApp()).run();
 						LemiApp.isLogin = false;
 						LemiApp.isShowUpdate = false;
 						ImageLoader.getInstance().clearMemoryCache();
