@@ -15,10 +15,12 @@ import static com.torverel.mxopen.client.AppDriver.waitForDialog;
 import static com.torverel.mxopen.client.AppDriver.waitForToast;
 import static com.torverel.mxopen.client.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -43,12 +45,14 @@ import com.torverel.mxopen.client.ui.ModifyDeputyActivity;
 import com.torverel.mxopen.client.ui.RingActivity;
 import com.torverel.mxopen.client.ui.SOSOLocationActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -167,6 +171,8 @@ public class CardsTest {
 		assertEquals(empty.getString(R.string.not_bind_stucard), text(empty, R.id.student_manager));
 		assertEquals("", text(empty, R.id.tv_id));
 		assertEquals("-9999", LemiApp.getInstance().getCurChild().getTid());
+		tap(home(), R.id.btn_location);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -174,6 +180,8 @@ public class CardsTest {
 		String number = newNumber();
 		String tid = bindCard(number);
 		logIn(number);
+		runStartedService();
+		waitUntil("the login's photo fetch to start", LemiService.allTask::isEmpty);
 		tap(home(), R.id.btn_manage);
 		ManageActivity hub = follow(ManageActivity.class);
 		tap(hub, R.id.modifydepute);
@@ -206,6 +214,35 @@ public class CardsTest {
 		assertEquals("小明", text(hub, R.id.student_manager));
 		assertEquals(photo, LemiApp.getInstance().getCurChild().getPhotourl());
 		AppDriver.waitForPicture((ImageView) hub.findViewById(R.id.iv_photo));
+
+		tap(hub, R.id.modifydepute);
+		ModifyDeputyActivity again = follow(ModifyDeputyActivity.class);
+		waitUntil("the card", () -> text(again, R.id.btn_deputy_home).equals("广州市天河区一号"));
+		tap(again, R.id.btn_deputy_home);
+		assertEquals("113.3", nextStarted().getStringExtra("x"));
+		type(again, R.id.deputy_class, "三年二班");
+		tap(again, R.id.save);
+		waitUntil("the second save", again::isFinishing);
+		assertEquals("三年二班", server().card(tid).getString("class"));
+		assertEquals("113.3", server().card(tid).getString("homeX"));
+		assertEquals("23.1", server().card(tid).getString("homeY"));
+
+		// the next background refresh fetches the photo, and the home's row shows it when the user is back
+		refreshInBackground();
+		File fetched = new File(LemiApp.getInstance().getPHOTO_PATH(), tid + ".jpg");
+		waitUntil("the card's photo", fetched::exists);
+		tap(hub, R.id.back);
+		new Instrumentation().callActivityOnResume(home());
+		ListView cards = home().findViewById(R.id.lv_children);
+		AppDriver.waitForPicture((ImageView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.child_photo));
+	}
+
+	/** Runs the service's periodic refresh now, as its timer does every ten minutes. */
+	private static void refreshInBackground() throws Exception {
+		ServiceController<LemiService> service = Robolectric.buildService(LemiService.class).create();
+		Field timer = LemiService.class.getDeclaredField("mTimerTask");
+		timer.setAccessible(true);
+		((TimerTask) timer.get(service.get())).run();
 	}
 
 	@Test
@@ -231,10 +268,7 @@ public class CardsTest {
 		assertEquals(second, LemiApp.getInstance().getCurChild().getTid());
 		server().card(second).put("nickname", "新名字");
 
-		ServiceController<LemiService> service = Robolectric.buildService(LemiService.class).create();
-		Field timer = LemiService.class.getDeclaredField("mTimerTask");
-		timer.setAccessible(true);
-		((TimerTask) timer.get(service.get())).run();
+		refreshInBackground();
 		waitUntil("the refreshed card", () -> "新名字".equals(LemiApp.getInstance().getCurChild().getNickname()));
 		assertEquals(second, LemiApp.getInstance().getCurChild().getTid());
 		assertTrue(text(home(), R.id.tv_cur_child).startsWith("新名字"));

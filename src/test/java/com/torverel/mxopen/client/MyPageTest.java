@@ -136,8 +136,10 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void editTheProfileWithPhotoAddressAndRole() throws Exception {
-		MoreActivity more = myPage();
+	public void editTheProfileWithPhotoAddressAndRoleBeforeACardIsBound() throws Exception {
+		number = newNumber();
+		tap(logIn(number), R.id.btn_more);
+		MoreActivity more = follow(MoreActivity.class);
 		tap(more, R.id.my_edit);
 		MyActivity my = follow(MyActivity.class);
 		assertNotNull(((ImageView) my.findViewById(R.id.barcode)).getDrawable());

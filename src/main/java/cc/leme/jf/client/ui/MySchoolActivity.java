@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.norneren.client.service.ChildBean;
+import com.norneren.client.service.LemiService;
+import com.norneren.client.service.handle.RefreshPhotoHandle;
 import com.torverel.mxopen.client.R;
 import com.torverel.mxopen.client.ui.ChildAdapter;
 import com.torverel.mxopen.client.ui.LemiActivity;
@@ -29,6 +31,8 @@ public class MySchoolActivity extends LemiActivity {
 		LemiApp.isLogin = true;
 		getApp().getHistory().put(TAG, this);
 		EventBus.getDefault().register(this);
+		// the cards came with the login: fetch their photos for the rows
+		LemiService.newTask(new RefreshPhotoHandle(getApp(), getApp().getCid(), getApp()));
 		mChildren = (ListView) findViewById(R.id.lv_children);
 		mChildren.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -65,7 +69,7 @@ public class MySchoolActivity extends LemiActivity {
 			@Override
 			public void onClick(View v) {
 				ChildBean child = getApp().getCurChild();
-				if (child != null) {
+				if (checkDefaultTid()) {
 					Intent i = new Intent(MySchoolActivity.this, LocationViewerActivity.class);
 					i.putExtra("owner", child.getNickname());
 					i.putExtra("latitude", child.getLatitude());

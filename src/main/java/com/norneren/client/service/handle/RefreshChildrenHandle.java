@@ -5,6 +5,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.norneren.client.service.ChildBean;
 import com.norneren.client.service.JsonRequest;
+import com.norneren.client.service.LemiService;
 import com.norneren.client.util.LogUtil;
 import com.torverel.mxopen.client.ui.LemiApp;
 
@@ -62,6 +63,7 @@ public class RefreshChildrenHandle implements Runnable{
 				LemiApp.getInstance().setChildren(listChild);
 				if(keptChild != null)
 					LemiApp.getInstance().setCurChild(keptChild);
+				LemiService.newTask(new RefreshPhotoHandle(LemiApp.getInstance(), LemiApp.getInstance().getCid(), LemiApp.getInstance()));
 				
 				ChildBean cb = new ChildBean();
 				cb.setRefresh(true);

@@ -528,7 +528,8 @@ public class LemiApp extends Application {
 
 	/**
 	 * Same parsing as refreshLoginData, but with no result and no address. cid and password are
-	 * written back with the values just read from the instance. It calls getCid, not getCurChild,
+	 * written back with the values just read from the instance. The profile is read only when none
+	 * is set: a profile saved since the login is newer. It calls getCid, not getCurChild,
 	 * so it cannot loop back into itself.
 	 */
 	public void requestLoginData(String content) {
@@ -547,8 +548,9 @@ public class LemiApp extends Application {
 					LemiApp.getInstance().setCid(username);
 					LogUtil.d("lemiapp", "requsetLoginData_setcid:" + username);
 					LemiApp.getInstance().setPassword(password);
-					MyBean my = new MyBean(resp);
-					LemiApp.getInstance().setMy(my);
+					if (LemiApp.getInstance().my == null) {
+						LemiApp.getInstance().setMy(new MyBean(resp));
+					}
 
 					if (resp.has("cphotourl")) {
 						LemiApp.getInstance().setCphotourl(

@@ -470,7 +470,6 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 			LogUtil.d("my save image", "ave photo url=" + url);
 			my.setCphotourl(url);
 			getApp().setCphotourl(url);
-			getApp().getCurChild().setPhotourl(url);	
 			isPhotoUpdate=false;
 		}
 
