@@ -61,8 +61,16 @@ public class NiftyDialogBuilder extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
+	private static NiftyDialogBuilder instance;
+	private static Context instanceContext;
+
+	/** The one dialog of the context: the same one again while the context asks. */
 	public static NiftyDialogBuilder getInstance(Context context) {
-		return new NiftyDialogBuilder(context);
+		if (instance == null || instanceContext != context) {
+			instance = new NiftyDialogBuilder(context);
+			instanceContext = context;
+		}
+		return instance;
 	}
 
 	public NiftyDialogBuilder withTitle(CharSequence text) {

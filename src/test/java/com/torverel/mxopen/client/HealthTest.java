@@ -31,7 +31,8 @@ import com.norneren.client.service.LemiService;
 import com.norneren.client.service.handle.RefreshHealthHandle;
 import com.torverel.mxopen.client.ui.LemiApp;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -60,7 +61,9 @@ public class HealthTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothDevice band = ShadowBluetoothDevice.newInstance(MAC);
 		shadowOf(band).setName("Band-1");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(band));
+		BluetoothDevice other = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:02");
+		shadowOf(other).setName("Band-2");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(band, other)));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
@@ -80,7 +83,9 @@ public class HealthTest {
 		tap(health, R.id.btn_synchis);
 		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.lv_health);
 		assertEquals("Band-1\r\n" + MAC, ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.devicename)).getText().toString());
+		assertEquals(2, found.getAdapter().getCount());
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		AppDriver.assertNoDialogShown();
 		waitUntil("the live steps", () -> text(health, R.id.nowsteps).equals("2500"));
 		assertEquals("25", text(health, R.id.todayrate));
 		assertEquals("123.45", text(health, R.id.caroe));

@@ -80,6 +80,7 @@ public class OthersTest {
 		AddClassActivity add = follow(AddClassActivity.class);
 		tap(add, R.id.class_save);
 		waitForToast(add.getString(R.string.enter_class_name_hint));
+		AppDriver.assertNoDialogShown();
 		type(add, R.id.class_add_name, "三年级二班");
 		tap(add, R.id.class_save);
 		waitForDialog(add.getString(R.string.class_add_successfully));

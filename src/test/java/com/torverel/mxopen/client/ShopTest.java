@@ -35,6 +35,7 @@ import com.torverel.mxopen.client.ui.PictureViewerActivity;
 import com.torverel.mxopen.client.ui.ShopPayActivity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,5 +219,31 @@ public class ShopTest {
 		row(orders, 0).findViewById(R.id.iv_icon).performClick();
 		PictureViewerActivity picture = follow(PictureViewerActivity.class);
 		assertEquals("http://www.media-host.example/ad/logo.png", picture.getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void aReusedRowOffersOnlyItsOwnOrdersActions() throws Exception {
+		ShopActivity shop = openShop();
+		String shipped = buy(orderFirstProduct(shop), "1").getIntent().getStringExtra("orderid");
+		String unpaid = buy(orderFirstProduct(shop), "1").getIntent().getStringExtra("orderid");
+		server().shipOrder(shipped);
+		MyOrderActivity orders = myOrders();
+		ListView list = orders.findViewById(R.id.listview);
+		tap(orders, R.id.rb_all);
+		waitUntil("all orders", () -> list.getAdapter().getCount() - 2 == 2);
+		int unpaidAt = unpaid.equals(((Map<?, ?>) list.getAdapter().getItem(1)).get("orderid")) ? 1 : 2;
+
+		// the list hands the row it scrolled away on to the next order, as a ListView does
+		View row = list.getAdapter().getView(unpaidAt, null, list);
+		row = list.getAdapter().getView(3 - unpaidAt, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_pay).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_cancel).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_modify).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_return).getVisibility());
+		row = list.getAdapter().getView(unpaidAt, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_modify).getVisibility());
+		row.findViewById(R.id.tv_cancel).performClick();
+		waitUntil("the cancel", () -> "5".equals(server().orderState(unpaid)));
+		assertEquals("2", server().orderState(shipped));
 	}
 }

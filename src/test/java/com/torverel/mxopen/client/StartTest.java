@@ -5,6 +5,7 @@ import static com.torverel.mxopen.client.AppDriver.nextStarted;
 import static com.torverel.mxopen.client.AppDriver.server;
 import static com.torverel.mxopen.client.AppDriver.startPhone;
 import static com.torverel.mxopen.client.AppDriver.tap;
+import static com.torverel.mxopen.client.AppDriver.waitForToast;
 import static com.torverel.mxopen.client.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +66,7 @@ public class StartTest {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		waitUntil("the ad", () -> logo.rows != null && !logo.rows.isEmpty());
 		ImageView iv = logo.findViewById(R.id.iv_logo);
-		waitUntil("the ad image", () -> iv.getDrawable() != null);
+		AppDriver.waitForPicture(iv);
 		iv.performClick();
 		Intent page = nextStarted();
 		if (!Intent.ACTION_VIEW.equals(page.getAction())) {
@@ -87,7 +89,16 @@ public class StartTest {
 
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		waitUntil("the second dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		follow(LemeMainGuideActivity.class);
+
+		// a download that fails goes on as "later" does
+		server().publishVersion("2016-03-02", "新版本说明", "http://www.app.example/download/missing.apk");
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		waitUntil("the third dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != second);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.soft_update_failed));
+		follow(LoginActivity.class);
 	}
 }

@@ -409,6 +409,11 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 	
 	private void showButtonEvent(BlacknumberListAdapter.ViewHolder holder,String state,Map<String, ?> row){
 		Map<String, String> record=(Map<String, String>) row;
+		// a reused row keeps the last order's actions: only this state's are shown
+		holder.pay.setVisibility(View.GONE);
+		holder.cancel.setVisibility(View.GONE);
+		holder.modify.setVisibility(View.GONE);
+		holder.returned.setVisibility(View.GONE);
 		if ("0".equals(state)){   //未付款
 			holder.pay.setVisibility(View.VISIBLE);
 			holder.pay.setOnClickListener(new TVListener(record));

@@ -21,7 +21,8 @@ import java.net.URL;
 
 /**
  * Offers a newer version: "update" downloads the apk into Util.getTempFileName() and hands it to
- * the installer; "later" goes on with the start when a LogoActivity asked, else only closes.
+ * the installer; "later" or a failed download goes on with the start when a LogoActivity asked,
+ * else only closes.
  */
 public class UpdateManager {
 	private static final String TAG = "UpdateManager";
@@ -42,7 +43,7 @@ public class UpdateManager {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						downloadApk();
+						downloadApk(logo);
 					}
 				})
 				.setNegativeButton(R.string.soft_update_later, new DialogInterface.OnClickListener() {
@@ -56,7 +57,7 @@ public class UpdateManager {
 				}).show();
 	}
 
-	private void downloadApk() {
+	private void downloadApk(final LogoActivity logo) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override
@@ -85,6 +86,9 @@ public class UpdateManager {
 						@Override
 						public void run() {
 							Util.toast(R.string.soft_update_failed);
+							if (logo != null) {
+								logo.wherToGo();
+							}
 						}
 					});
 				}

@@ -78,12 +78,12 @@ public class AddClassActivity extends LemiActivity {
 			add.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
-					showProgress(AddClassActivity.this, getString(R.string.class_creating));
 					final EditText nameTxt = (EditText) findViewById(R.id.class_add_name);
 					cname = nameTxt.getText().toString();
 					if(Util.isBlank(cname)){
 						Util.toast(R.string.enter_class_name_hint);
 					} else { 
+						showProgress(AddClassActivity.this, getString(R.string.class_creating));
 						new QueryDataTask().execute();
 					}				
 				}
