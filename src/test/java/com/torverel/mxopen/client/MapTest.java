@@ -35,6 +35,8 @@ import com.torverel.mxopen.client.ui.LocationShareActivity;
 import com.torverel.mxopen.client.ui.LocationViewerActivity;
 import com.torverel.mxopen.client.ui.SOSOLocationActivity;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,16 +149,22 @@ public class MapTest {
 
 	private EFencesActivity openFence() {
 		EFencesActivity fence = Robolectric.buildActivity(EFencesActivity.class).setup().get();
-		LocationManager lm = (LocationManager) fence.getSystemService(Context.LOCATION_SERVICE);
+		fix(fence, 23.12, 113.30);
+		return fence;
+	}
+
+	/** The phone finds itself at a place. */
+	private static void fix(Activity a, double latitude, double longitude) {
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(23.12);
-		here.setLongitude(113.30);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
 		here.setAccuracy(30);
 		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(here);
 		shadowOf(Looper.getMainLooper()).idle();
-		return fence;
 	}
 
 	private static String text(Activity a, int id) {
@@ -177,9 +185,15 @@ public class MapTest {
 		assertEquals(expected.latitude, map.getLocationData().latitude, 1e-9);
 		waitUntil("the address", () -> text(fence, R.id.fence_address).equals("广州市天河区天河路"));
 
+		// the phone moves on, found at the next fix: the fence stays where it was tapped
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		fix(fence, 23.50, 113.60);
+		assertEquals(23.50, map.getMapStatus().target.latitude, 1e-9);
 		tap(fence, R.id.tv_fence_add);
 		assertEquals("210米", text(fence, R.id.fence_text));
 		assertEquals(210f, map.getLocationData().accuracy, 0);
+		assertEquals(expected.latitude, map.getLocationData().latitude, 1e-9);
+		assertEquals(expected.longitude, map.getLocationData().longitude, 1e-9);
 		SeekBar seek = fence.findViewById(R.id.fence_seekBar);
 		seek.setProgress(800);
 		tap(fence, R.id.tv_fence_sub);
@@ -187,6 +201,7 @@ public class MapTest {
 
 		tap(fence, R.id.tv_save);
 		waitForDialog(fence.getString(R.string.save_successfully));
+		assertEquals(expected.latitude, savedFence().getDouble("y"), 1e-9);
 
 		// opened again, the saved fence is shown, and saving changes it
 		EFencesActivity again = openFence();
@@ -194,14 +209,15 @@ public class MapTest {
 		waitUntil("its address", () -> text(again, R.id.fence_address).equals("广州市天河区天河路"));
 		tap(again, R.id.tv_fence_add);
 		tap(again, R.id.tv_save);
-		waitUntil("the change", () -> LemiApp.getInstance() != null && "1000".equals(savedRadius()));
+		waitUntil("the change", () -> LemiApp.getInstance() != null && "1000".equals(savedFence().optString("r")));
+		assertEquals(expected.longitude, savedFence().getDouble("x"), 1e-4);
 	}
 
-	private static String savedRadius() {
+	private static JSONObject savedFence() {
 		try {
 			JSONObject answer = AppDriver.send(new JSONObject().put("cmd", "73").put("action", "1")
 					.put("tid", LemiApp.getInstance().getCurChild().getTid()).put("cid", LemiApp.getInstance().getCid()));
-			return answer.getJSONArray("body").getJSONObject(0).getString("r");
+			return answer.getJSONArray("body").getJSONObject(0);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

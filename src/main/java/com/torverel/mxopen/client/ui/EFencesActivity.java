@@ -162,8 +162,8 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 		MyLocationData locData = new MyLocationData.Builder()
 				.accuracy(radius)
 				// 此处设置开发者获取到的方向信息，顺时针0-360
-				.direction(currentDirection).latitude(mBdLocation.getLatitude())
-				.longitude(mBdLocation.getLongitude()).build();
+				.direction(currentDirection).latitude(currentLat)
+				.longitude(currentLon).build();
 		// 设置定位数据
 		mBaiduMap.setMyLocationData(locData);
 	}
@@ -529,11 +529,17 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null && mMapView != null) {
 				LogUtil.d(TAG, "mylocation");
+				// only the first fix places the fence, and only while none is tapped or loaded
+				if (isFirstLoc && currentLat == 0 && currentLon == 0) {
+					currentLat = location.getLatitude();
+					currentLon = location.getLongitude();
+				}
+				isFirstLoc = false;
 				MyLocationData locData = new MyLocationData.Builder()
 						.accuracy(currentFence).direction(currentDirection)
 						// 此处设置开发者获取到的方向信息，顺时针0-360
-						.latitude(location.getLatitude())
-						.longitude(location.getLongitude()).build();
+						.latitude(currentLat)
+						.longitude(currentLon).build();
 				BitmapDescriptor bitmap = BitmapDescriptorFactory
 						.fromResource(R.drawable.sc_locate);
 				MyLocationConfiguration config = new MyLocationConfiguration(
@@ -546,8 +552,6 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 				mBaiduMap.animateMapStatus(u);
 				mBdLocation = location;
-				currentLat = location.getLatitude();
-				currentLon = location.getLongitude();
 			}
 		}
 
