@@ -106,6 +106,7 @@ public class ZoomControlsView extends LinearLayout implements OnClickListener{
 	
 	public ZoomControlsView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		init();
 	}
 	
 	private void init(){
@@ -151,20 +152,20 @@ public class ZoomControlsView extends LinearLayout implements OnClickListener{
 	
 	
 	/**
-	 * inBtn is disabled at or above the maximum level and outBtn at or below the minimum. At a
-	 * level between the limits, both are enabled.
+	 * outBtn, which raises the level, is disabled at or above the maximum level and inBtn, which
+	 * lowers it, at or below the minimum. At a level between the limits, both are enabled.
 	 */
 	private void controlZoomShow(){
 		float currentLevel = baiduMap.getMapStatus().zoom;
 		if(currentLevel >= maxZoomLevel){
-			inBtn.setEnabled(false);
-		}else {
-			inBtn.setEnabled(true);
-		}
-		if(currentLevel <= minZoomLevel){
 			outBtn.setEnabled(false);
 		}else {
 			outBtn.setEnabled(true);
+		}
+		if(currentLevel <= minZoomLevel){
+			inBtn.setEnabled(false);
+		}else {
+			inBtn.setEnabled(true);
 		}
 	}
 }

@@ -106,6 +106,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			LogUtil.d("Database", "IO exception");
 			LogUtil.d("mx", e);
+			// a part copy is no database: the next start copies it again
+			new File(databaseFilename).delete();
 		}
 		// Logged whether or not the copy succeeded.
 		LogUtil.d("lemi", "db inited");

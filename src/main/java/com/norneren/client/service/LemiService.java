@@ -15,7 +15,7 @@ import java.util.TimerTask;
 public class LemiService extends Service implements Runnable{
 	private final String TAG = LemiService.class.getSimpleName();
 	public static ArrayList<Runnable> allTask = new ArrayList<Runnable>();
-	public boolean isrun = true;
+	public volatile boolean isrun = true;
 	
 	private int mPeriod = 10 * 60 * 1000;
 	
@@ -34,7 +34,9 @@ public class LemiService extends Service implements Runnable{
 	};
 
 	public static void newTask(Runnable r){
-		allTask.add(r);
+		synchronized(allTask){
+			allTask.add(r);
+		}
 	}
 
 	@Override
@@ -65,11 +67,15 @@ public class LemiService extends Service implements Runnable{
 	public void run() {
 		LogUtil.d(TAG, "run");
 		while(isrun){
+			// the task runs outside the lock, so that adding one never waits for a download
+			Runnable r = null;
 			synchronized(allTask){
 				if(allTask.size()>0){
-					Runnable r = allTask.remove(0);
-					r.run();
+					r = allTask.remove(0);
 				}
+			}
+			if(r != null){
+				r.run();
 			}
 			try{
 				Thread.sleep(1000);

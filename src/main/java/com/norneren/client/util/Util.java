@@ -902,6 +902,7 @@ public class Util {
 				// This blocks the calling thread until the whole image is downloaded.
 				InputStream is = imgUrl.openStream();
 				Bitmap bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				if (bmp != null) {
 					int width = imageView.getWidth();
 					int height = imageView.getHeight();
@@ -1197,11 +1198,12 @@ public class Util {
 		try {
 			httpResponse = httpClient.execute(httpGet);
 			response = EntityUtils.toString(httpResponse.getEntity());
-			httpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			LogUtil.d("mx", e);
 		} catch (IOException e) {
 			LogUtil.d("mx", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -1268,6 +1270,8 @@ public class Util {
 				date = dd.parse(dateStr);
 			} catch (ParseException e) {
 				LogUtil.d("strtodate", e);
+				// a date in another form names no day
+				return "";
 			}
 			String weekDaysName[] = { "星期日", "星期一", "星期二", "星期三", "星期四",
 					"星期五", "星期六" };
@@ -1395,15 +1399,16 @@ public class Util {
 			String result = "";
 			try {
 				time = dd.parse(dateStr).getTime();
-				SimpleDateFormat sdf_day = new SimpleDateFormat("dd");
+				SimpleDateFormat sdf_day = new SimpleDateFormat("yyyyMMdd");
 				Date today = new Date(System.currentTimeMillis());// 获取当前系统时间
 				Date otherDay = new Date(time);
 
-				// The comparison is by day-of-month only. For example, today the 15th and a
-				// message on the 14th gives 1, which shows as 昨天. Any other difference falls
+				// The days between the two dates' midnights, rounded for a day of 23 or 25 hours.
+				// For example, today the 1st and a message on the 31st before gives 1, which shows
+				// as 昨天; the same day-of-month a month back gives 30. Any other difference falls
 				// through to the plain date.
-				int temp = Integer.parseInt(sdf_day.format(today))
-						- Integer.parseInt(sdf_day.format(otherDay));
+				int temp = (int) Math.round((sdf_day.parse(sdf_day.format(today)).getTime()
+						- sdf_day.parse(sdf_day.format(otherDay)).getTime()) / 86400000.0);
 				switch (temp) {
 				case 0:// 按时间分时间段
 					if (showFormat == 0) {

@@ -137,6 +137,33 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Takes the phone off the network for plain HTTP, or puts it back: runs reach the stand-in
+	 * through the JVM's proxy setting, which then points at a port where nothing listens.
+	 */
+	public static void httpDown(boolean down) {
+		System.setProperty("http.proxyPort", down ? "9" : "80");
+	}
+
+	/** Taps a screen's save button while plain HTTP is down, and waits for the screen to close. */
+	public static void saveWithoutHttp(Activity a, int id) {
+		httpDown(true);
+		try {
+			tap(a, id);
+			waitUntil("the save", a::isFinishing);
+		} finally {
+			httpDown(false);
+		}
+	}
+
+	/** Touches a view at a point and lifts the finger, as a tap does. */
+	public static void touch(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
 	public static StubServer server() {
 		try {
 			return StubServer.start();

@@ -159,7 +159,9 @@ public class CardsTest {
 		ManageActivity hub = follow(ManageActivity.class);
 		assertEquals("ID: " + tid, text(hub, R.id.tv_id));
 		tap(hub, R.id.alarm);
-		assertEquals(AlarmActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent alarm = nextStarted();
+		assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
+		assertEquals(tid, alarm.getStringExtra("tid"));
 		tap(hub, R.id.ring);
 		assertEquals(RingActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
@@ -189,13 +191,7 @@ public class CardsTest {
 		waitUntil("the card", () -> text(edit, R.id.deputy_phone).equals("13800000002"));
 
 		type(edit, R.id.deputy_name, "小明");
-		tap(edit, R.id.newphoto);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent gallery = nextStarted();
-		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/9")));
-		Intent crop = nextStarted();
-		Bitmap cropped = Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888);
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		choosePhoto(edit);
 
 		tap(edit, R.id.btn_deputy_home);
 		Intent pick = nextStarted();
@@ -221,8 +217,11 @@ public class CardsTest {
 		tap(again, R.id.btn_deputy_home);
 		assertEquals("113.3", nextStarted().getStringExtra("x"));
 		type(again, R.id.deputy_class, "三年二班");
-		tap(again, R.id.save);
-		waitUntil("the second save", again::isFinishing);
+		// a new photo that cannot be uploaded leaves the card's photo as it was
+		choosePhoto(again);
+		AppDriver.saveWithoutHttp(again, R.id.save);
+		assertEquals(photo, server().card(tid).getString("photourl"));
+		assertEquals(photo, LemiApp.getInstance().getCurChild().getPhotourl());
 		assertEquals("三年二班", server().card(tid).getString("class"));
 		assertEquals("113.3", server().card(tid).getString("homeX"));
 		assertEquals("23.1", server().card(tid).getString("homeY"));
@@ -235,6 +234,17 @@ public class CardsTest {
 		new Instrumentation().callActivityOnResume(home());
 		ListView cards = home().findViewById(R.id.lv_children);
 		AppDriver.waitForPicture((ImageView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.child_photo));
+	}
+
+	/** Picks a photo from the gallery on the edit screen and crops it. */
+	private static void choosePhoto(ModifyDeputyActivity edit) {
+		tap(edit, R.id.newphoto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = nextStarted();
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/9")));
+		Intent crop = nextStarted();
+		Bitmap cropped = Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888);
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 	}
 
 	/** Runs the service's periodic refresh now, as its timer does every ten minutes. */

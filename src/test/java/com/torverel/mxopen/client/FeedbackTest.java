@@ -24,9 +24,13 @@ import android.widget.TextView;
 import cc.leme.jf.client.ui.AdviceActivity;
 import cc.leme.jf.client.ui.AdviceReplyActivity;
 
+import com.norneren.client.util.Util;
 import com.torverel.mxopen.client.ui.FeedbackActivity;
 import com.torverel.mxopen.client.ui.HelpActivity;
 import com.torverel.mxopen.client.ui.LemiApp;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 
@@ -121,6 +125,15 @@ public class FeedbackTest {
 		waitUntil("the reply in the thread", () -> list(thread).getAdapter().getCount() == 5);
 		assertEquals("好的，谢谢", rowText(list(thread), 2, R.id.tv_content));
 		assertEquals(thread.getString(R.string.get_from_client), rowText(list(thread), 2, R.id.tv_accesstype));
+	}
+
+	@Test
+	public void aMessageFromTheSameDayOfAnEarlierMonthShowsItsDate() {
+		Calendar monthAgo = Calendar.getInstance();
+		monthAgo.add(Calendar.MONTH, -1);
+		monthAgo.set(Calendar.HOUR_OF_DAY, 10);
+		String opertime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(monthAgo.getTime());
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(monthAgo.getTime()), Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm"));
 	}
 
 	@Test

@@ -84,9 +84,8 @@ public class HealthTest {
 		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.lv_health);
 		assertEquals("Band-1\r\n" + MAC, ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.devicename)).getText().toString());
 		assertEquals(2, found.getAdapter().getCount());
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		connectFirst(health);
 		AppDriver.assertNoDialogShown();
-		waitUntil("the live steps", () -> text(health, R.id.nowsteps).equals("2500"));
 		assertEquals("25", text(health, R.id.todayrate));
 		assertEquals("123.45", text(health, R.id.caroe));
 		assertEquals("1.50", text(health, R.id.distance));
@@ -94,6 +93,24 @@ public class HealthTest {
 		assertEquals("2500", DBparam.getParam(health, "steps", "0"));
 		assertEquals(MAC, DBparam.getParam(health, LemiApp.getInstance().getCid() + "blemac", null));
 		assertEquals(R.drawable.bluetooth_pressed, shadowOf(((ImageView) health.findViewById(R.id.bluetoothflag)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** Picks the first band the search found and waits for its live steps. */
+	private static void connectFirst(MyHealthActivity health) {
+		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.lv_health);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		waitUntil("the live steps", () -> text(health, R.id.nowsteps).equals("2500"));
+	}
+
+	@Test
+	public void aBandWithoutAGoalKeepsTheLastGoal() {
+		ShowData readings = new ShowData();
+		readings.steps = 2500;
+		BleTool.setBand(MAC, readings, 0);
+		MyHealthActivity health = Robolectric.buildActivity(MyHealthActivity.class).setup().get();
+		tap(health, R.id.btn_synchis);
+		connectFirst(health);
+		assertEquals("25", text(health, R.id.todayrate));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static com.torverel.mxopen.client.AppDriver.waitForDialog;
 import static com.torverel.mxopen.client.AppDriver.waitForToast;
 import static com.torverel.mxopen.client.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -63,13 +64,9 @@ public class MapTest {
 		return ((MapView) a.findViewById(id)).getMap();
 	}
 
-	/** Taps the map at a point of the view, and returns the place under the finger. */
+	/** Taps the map at a point of the view. */
 	private static void tapMap(Activity a, int id, float x, float y) {
-		MapView view = a.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.touch(a.findViewById(id), x, y);
 	}
 
 	/** The place the map shows at a point of the view, by its centre and zoom. */
@@ -108,6 +105,8 @@ public class MapTest {
 		LatLng expected = placeAt(view, map.getMapStatus().target, map.getMapStatus().zoom, 40, 60);
 		tapMap(share, R.id.bmapsView, 40, 60);
 		assertEquals(expected.latitude, onlyMarker(map).getPosition().latitude, 1e-9);
+		// the phone's first fix, coming after the tap, leaves the tapped point
+		fix(share, 23.50, 113.60);
 		tap(share, R.id.btn_ok);
 		assertEquals(5, shadowOf(share).getResultCode());
 		Intent data = shadowOf(share).getResultIntent();
@@ -226,7 +225,11 @@ public class MapTest {
 	@Test
 	public void fenceRadiusStaysBetween200And20000() throws Exception {
 		logInWithCardAt("113.33", "23.13");
-		EFencesActivity fence = openFence();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		// before the phone has found itself
+		ActivityController<EFencesActivity> screen = Robolectric.buildActivity(EFencesActivity.class).setup();
+		EFencesActivity fence = screen.get();
 		SeekBar seek = fence.findViewById(R.id.fence_seekBar);
 		assertEquals(19800, seek.getMax());
 		seek.setProgress(5);
@@ -236,5 +239,28 @@ public class MapTest {
 		tap(fence, R.id.tv_fence_add);
 		assertEquals("20000米", text(fence, R.id.fence_text));
 		assertTrue(seek.getProgress() == 19800);
+
+		// leaving the screen ends its use of the phone's location
+		assertEquals(listening + 1, shadowOf(lm).getLocationUpdateListeners().size());
+		screen.pause().stop().destroy();
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void zoomButtonsStopAtTheMapsLimits() throws Exception {
+		logInWithCardAt("113.33", "23.13");
+		EFencesActivity fence = openFence();
+		BaiduMap map = map(fence, R.id.mv_mapview);
+		Button larger = fence.findViewById(R.id.zoom_out);
+		Button smaller = fence.findViewById(R.id.zoom_in);
+		for (int i = 0; i < 10 && larger.isEnabled(); i++) {
+			AppDriver.touch(larger, 5, 5);
+		}
+		assertEquals(map.getMaxZoomLevel(), map.getMapStatus().zoom, 0);
+		assertFalse(larger.isEnabled());
+		assertTrue(smaller.isEnabled());
+		AppDriver.touch(smaller, 5, 5);
+		assertEquals(map.getMaxZoomLevel() - 1, map.getMapStatus().zoom, 0);
+		assertTrue(larger.isEnabled());
 	}
 }

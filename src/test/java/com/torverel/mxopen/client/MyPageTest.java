@@ -146,11 +146,7 @@ public class MyPageTest {
 
 		type(my, R.id.uname, "王老师");
 		tap(my, R.id.radioTeacher);
-		tap(my, R.id.newphoto);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
-		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888)));
+		choosePhoto(my);
 		pickWuhan(my);
 
 		tap(my, R.id.save);
@@ -163,6 +159,23 @@ public class MyPageTest {
 		giveBack(more, my);
 		assertEquals("王老师", text(more, R.id.myname));
 		AppDriver.waitForPicture((ImageView) more.findViewById(R.id.myphoto));
+
+		// a new photo that cannot be uploaded leaves the profile's photo as it was
+		String photo = account.getString("cphotourl");
+		tap(more, R.id.my_edit);
+		MyActivity again = follow(MyActivity.class);
+		choosePhoto(again);
+		AppDriver.saveWithoutHttp(again, R.id.save);
+		assertEquals(photo, server().account(number).getString("cphotourl"));
+	}
+
+	/** Picks a photo from the gallery on the profile and crops it. */
+	private static void choosePhoto(MyActivity my) {
+		tap(my, R.id.newphoto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

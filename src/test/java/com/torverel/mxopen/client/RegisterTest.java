@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -181,6 +182,16 @@ public class RegisterTest {
 		tap(r1, R.id.btn_next);
 		waitForToast(r1.getString(R.string.please_read_and_agree_agreement));
 		tap(r1, R.id.cb_agreement);
+		// with no network the code is not sent, and the user is told so
+		AppDriver.httpDown(true);
+		try {
+			tap(r1, R.id.btn_next);
+			Register2Activity unsent = follow(Register2Activity.class);
+			waitForToast(unsent.getString(R.string.vcode_send_failed));
+			assertEquals(View.INVISIBLE, unsent.findViewById(R.id.pb_refresh).getVisibility());
+		} finally {
+			AppDriver.httpDown(false);
+		}
 		tap(r1, R.id.btn_next);
 
 		Register2Activity r2 = follow(Register2Activity.class);

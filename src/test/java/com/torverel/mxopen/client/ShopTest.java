@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -92,6 +93,14 @@ public class ShopTest {
 
 		grid.setSelection(3);
 		waitUntil("the end of the grid", () -> grid.getLastVisiblePosition() == 3 && grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
+		// a pull that finds no network ends, and the next one brings the page it missed
+		AppDriver.httpDown(true);
+		try {
+			drag(shop.findViewById(R.id.pull_refresh_grid), 300, 10);
+			waitUntil("the pull to end", () -> label(shop, 2).startsWith("上拉加载更多"));
+		} finally {
+			AppDriver.httpDown(false);
+		}
 		drag(shop.findViewById(R.id.pull_refresh_grid), 300, 10);
 		waitUntil("the next page", () -> grid.getAdapter().getCount() == 6);
 		grid.setSelection(0);
@@ -123,17 +132,38 @@ public class ShopTest {
 		tap(shop, R.id.iv_search);
 		waitUntil("the search result", () -> grid.getAdapter().getCount() == 1);
 		assertEquals("学生卡 长续航版", title(grid, 0));
+		// a refresh keeps to the search, not to the type chosen before it, and the other way round
+		refresh(shop);
+		assertEquals(1, grid.getAdapter().getCount());
+		tapRow((ListView) shop.findViewById(R.id.lv_type), 2);
+		waitUntil("the accessories", () -> grid.getAdapter().getCount() == 3);
+		refresh(shop);
+		assertEquals(3, grid.getAdapter().getCount());
+	}
+
+	/** The text of the pull view's label: 0 above the grid, 2 below it. */
+	private static String label(Activity shop, int at) {
+		return ((TextView) ((ViewGroup) shop.findViewById(R.id.pull_refresh_grid)).getChildAt(at)).getText().toString();
+	}
+
+	/** Pulls the grid down at its top and waits for the refresh to end. */
+	private static void refresh(Activity shop) {
+		drag(shop.findViewById(R.id.pull_refresh_grid), 40, 300);
+		waitUntil("the refresh", () -> label(shop, 0).startsWith("下拉刷新"));
 	}
 
 	@Test
 	public void orderIsMarkedPaidOnlyWhenPaymentSucceeded() throws Exception {
 		ShopActivity shop = openShop();
-		OrderActivity order = orderFirstProduct(shop);
-		assertEquals("学生卡 标准版", ((TextView) order.findViewById(R.id.tv_productname)).getText().toString());
-		ShopPayActivity pay = buy(order, "2");
-		assertEquals("¥  398.00", ((TextView) order.findViewById(R.id.tv_amount)).getText().toString());
+		tapRow((ListView) shop.findViewById(R.id.lv_type), 2);
+		waitUntil("the accessories", () -> grid(shop).getAdapter().getCount() == 3);
+		tapRow(grid(shop), 1);
+		OrderActivity order = follow(OrderActivity.class);
+		assertEquals("挂绳", ((TextView) order.findViewById(R.id.tv_productname)).getText().toString());
+		ShopPayActivity pay = buy(order, "3");
+		assertEquals("¥   29.70", ((TextView) order.findViewById(R.id.tv_amount)).getText().toString());
 		String orderid = pay.getIntent().getStringExtra("orderid");
-		assertEquals("¥ 398.0", ((TextView) pay.findViewById(R.id.tv_amount)).getText().toString());
+		assertEquals("¥ 29.70", ((TextView) pay.findViewById(R.id.tv_amount)).getText().toString());
 
 		tap(pay, R.id.btn_pay);
 		waitForToast(pay.getString(R.string.pay_unpaid));
@@ -245,5 +275,14 @@ public class ShopTest {
 		row.findViewById(R.id.tv_cancel).performClick();
 		waitUntil("the cancel", () -> "5".equals(server().orderState(unpaid)));
 		assertEquals("2", server().orderState(shipped));
+		waitUntil("the list to show it", () -> {
+			for (int i = 1; i <= 2; i++) {
+				Map<?, ?> order = (Map<?, ?>) list.getAdapter().getItem(i);
+				if (unpaid.equals(order.get("orderid")) && "5".equals(order.get("state"))) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }

@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.jfeinstein.jazzyviewpager.LemeMainGuideActivity;
@@ -63,6 +66,14 @@ public class StartTest {
 
 	@Test
 	public void adLogoIsShownAndOpensItsPage() {
+		// this phone has a browser, but not the stock one that the logo asks for first
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shop.example/index.html")), browser);
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		waitUntil("the ad", () -> logo.rows != null && !logo.rows.isEmpty());
 		ImageView iv = logo.findViewById(R.id.iv_logo);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class AdviceActivity extends LemiActivity implements XListView.IXListViewListener{
   private String TAG="AdviceActivity";
   private XListView listView;
-  public List<HashMap<String, String>> rows;
+  public List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -246,7 +246,7 @@ public class AdviceActivity extends LemiActivity implements XListView.IXListView
         holder = (ViewHolder) convertView.getTag();
       }
       String opertime = (String) data.get(position).get("opertime");
-      String date = Util.strToDate(0, opertime, "yyyy-MM-dd hh:mm");
+      String date = Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm");
 	  holder.opertime.setText(date);
 	  holder.content.setText((String) data.get(position).get("content"));
       

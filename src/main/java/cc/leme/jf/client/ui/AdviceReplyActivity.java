@@ -391,15 +391,18 @@ public class AdviceReplyActivity extends LemiActivity implements XListView.IXLis
 	        holder = (ViewHolder) convertView.getTag();
 	      }
 	      String opertime = (String) data.get(position).get("opertime");
-	      String date = Util.strToDate(0, opertime, "yyyy-MM-dd hh:mm");
+	      String date = Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm");
 		    holder.opertime.setText(date);
 		    holder.content.setText((String) data.get(position).get("content"));
 		    holder.opername.setText("["+(String) data.get(position).get("username")+"]"+"　");
 		    holder.accesstype.setText((String) data.get(position).get("accesstype"));
 		    String photo = (String) data.get(position).get("photourl");
-		    // Only photourl strings longer than 10 characters are passed to ImageLoader.
+		    // Only photourl strings longer than 10 characters are passed to ImageLoader. Any other
+		    // row shows the default photo, also in a view that held another reply's.
 		    if(photo!=null&&photo.length()>10){
 		    	ImageLoader.getInstance().displayImage(photo, holder.photo, options1);
+		    } else {
+		    	ImageLoader.getInstance().displayImage(null, holder.photo, options1);
 		    }
 	      return convertView;
 	    }

@@ -73,6 +73,7 @@ public class ManageActivity extends LemiActivity implements View.OnClickListener
 		initTitle();
 		// Read only after the placeholder step, so it is never taken from a null child.
 		nickname = getApp().getCurChild().getNickname();
+		tid = getApp().getCurChild().getTid();
 		initView();
 		// Sends the query ("1") as soon as the screen is created.
 		fetchData("1");
@@ -263,6 +264,7 @@ public class ManageActivity extends LemiActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPageEnd(LemiContext.getActivityName(this));
 		MobclickAgent.onPause(this);
 	}
 

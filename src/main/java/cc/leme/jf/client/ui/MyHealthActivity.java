@@ -464,8 +464,11 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				switch (msg.arg1) {
 				case 0:
 					int msg14 = (Integer) msg.obj;
-					goalsteps = msg14;
-					DBparam.saveParam(getApplicationContext(), getApp().getCid() + "gaolsteps", String.valueOf(goalsteps));
+					// a band without a goal reports 0: the last goal stays, as showGoalRate divides by it
+					if (msg14 > 0) {
+						goalsteps = msg14;
+						DBparam.saveParam(getApplicationContext(), getApp().getCid() + "gaolsteps", String.valueOf(goalsteps));
+					}
 					Toast.makeText(MyHealthActivity.this, getString(R.string.target_step) + msg14, Toast.LENGTH_LONG).show();
 					break;
 

@@ -439,7 +439,7 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 					&& jo.getJSONArray("body").length()>=1) { 
 				JSONArray ja=jo.getJSONArray("body");
 		 		rows=parseRows(ja);
-		 		saveToData(TAG+getApp().getCid(),response);
+		 		saveToData(TAG,response);
 			}else{
 				rows=parseRows(null);
 	        }

@@ -22,6 +22,8 @@ import com.torverel.mxopen.client.ui.LemiActivity;
 import com.torverel.mxopen.client.ui.ShopPayActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import java.math.BigDecimal;
+
 import org.json.JSONObject;
 
 public class OrderActivity extends LemiActivity {
@@ -107,7 +109,8 @@ public class OrderActivity extends LemiActivity {
                                 float tmpamount = tmp*PRICE;
                                 setItemText(R.id.tv_amount, "¥ " + String.format("%7.2f", tmpamount));
                                 mynums = nums;
-                                myamounts = ""+tmpamount;
+                                // the amount is worked out from the price's own digits, so 3 x 9.90 is 29.70
+                                myamounts = new BigDecimal(getIntent().getStringExtra("price")).multiply(new BigDecimal(tmp)).toPlainString();
                                 myname = name;
                                 mymobile = mobile;
                                 myaddress = address;
@@ -137,7 +140,7 @@ public class OrderActivity extends LemiActivity {
     private void saveOrder(String nums, String price, String amount,  String address, String mobile, String name) {
         JSONObject json = doSave(nums, price, amount, address, mobile, name).getJsonObject();
         LogUtil.d(TAG, json.toString());
-        JsonObjectRequest request = new JsonObjectRequest("http://www.shop.example/smc/jsonclient", json,
+        JsonObjectRequest request = new JsonObjectRequest("https://www.shop.example/smc/jsonclient", json,
 		        new Response.Listener<JSONObject>() {
 		            @Override
 		            public void onResponse(JSONObject response) {
@@ -159,7 +162,7 @@ public class OrderActivity extends LemiActivity {
     private void changeOrder(String orderid) {
         JSONObject json = changePayState(orderid).getJsonObject();
         LogUtil.d(TAG, json.toString());
-        JsonObjectRequest request = new JsonObjectRequest("http://www.shop.example/smc/jsonclient", json,
+        JsonObjectRequest request = new JsonObjectRequest("https://www.shop.example/smc/jsonclient", json,
 		        new Response.Listener<JSONObject>() {
 		            @Override
 		            public void onResponse(JSONObject response) {
@@ -219,6 +222,7 @@ public class OrderActivity extends LemiActivity {
             }
         } catch(Exception e) {
             LogUtil.d("lemi", "order", e);
+            showDialogOne(this, "提示信息", "订单提交失败");
         }
     }
 
@@ -233,6 +237,7 @@ public class OrderActivity extends LemiActivity {
             }
         } catch(Exception e) {
             LogUtil.d("lemi", "order", e);
+            showDialogOne(this, "提示信息", "订单付款失败");
         }
     }
 

@@ -107,10 +107,13 @@ public class ShopActivity extends LemiActivity {
 	public void searchClick(View view){
 		mPageNum = 1;
 		name = msgText.getText().toString().trim();
+		// the search looks in every type, on later pages too
+		type = null;
 		fetchData(null,name);
 		mTypeListView.post(new Runnable() {
             public void run() {
-            	for(int i = 0;i<mTypeListView.getCount();i++){
+            	// only the rows on the screen have views
+            	for(int i = 0;i<mTypeListView.getChildCount();i++){
             		TextView tv = (TextView) mTypeListView.getChildAt(i)
     						.findViewById(R.id.tv_shop_type);
 					tv.setBackgroundResource(R.color.common_bg);
@@ -127,9 +130,10 @@ public class ShopActivity extends LemiActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				for(int i = 0;i<parent.getCount();i++){
+				// only the rows on the screen have views: child i shows the row at first visible + i
+				for(int i = 0;i<parent.getChildCount();i++){
 					TextView tv = (TextView) parent.getChildAt(i).findViewById(R.id.tv_shop_type);
-					if(position == i){
+					if(position == parent.getFirstVisiblePosition() + i){
 						tv.setBackgroundResource(R.color.common_white);
 						tv.setTextColor(getResources().getColor(R.color.red_light));
 					}else{
@@ -138,6 +142,8 @@ public class ShopActivity extends LemiActivity {
 					}
 				}
 				type = mTypeRows.get(position).get("id");
+				// a type shows all its products, on later pages too
+				name = null;
 				if(mTypeRows.get(position).get("typename").equals("全部")){
 					name = null;
 					type = null;
@@ -277,6 +283,7 @@ public class ShopActivity extends LemiActivity {
 	}
 	
 	private void fetchData(String type,String name) {
+		final int page = mPageNum;
 		final JsonRequest reqPara = doQuery(type,name);
 		final JSONObject jQuery = reqPara.getJsonObject();
 		 LogUtil.d(TAG, jQuery.toString());
@@ -294,6 +301,12 @@ public class ShopActivity extends LemiActivity {
 						mLoadingView.setVisibility(View.GONE);
 						mGridView.setVisibility(View.VISIBLE);
 						LogUtil.d(TAG, error);
+						// the pull ends, and the page that did not come is asked for again next time
+						mPageNum = page;
+						if (isFresh) {
+							mGridView.onRefreshComplete();
+							isFresh = isDownFresh = isUpFresh = false;
+						}
 					}
 				});
 	}

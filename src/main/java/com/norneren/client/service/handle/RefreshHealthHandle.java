@@ -36,17 +36,20 @@ public class RefreshHealthHandle implements Runnable{
 			return;
 		}
 		boolean flag = isChange(steps, distance, calorie, speed, sporttime);
-		saveLastData();//保存刚更新的值
 		if(flag) {
 			JsonRequest jr = doAdd();
 			JSONObject request = jr.getJsonObject();
 			LogUtil.d(TAG, request.toString());
-			JsonObjectRequest req = new JsonObjectRequest("http://server.example/jsonclient", request, 
+			JsonObjectRequest req = new JsonObjectRequest("https://server.example/jsonclient", request, 
 				new Response.Listener<JSONObject>(){
 
 					@Override
 					public void onResponse(JSONObject response) {
 						LogUtil.d(TAG, response.toString());
+						// kept as sent only once the server has them, so a failed upload is tried again
+						if ("0".equals(response.optString("code"))) {
+							saveLastData();//保存刚更新的值
+						}
 					}
 				}, new Response.ErrorListener(){
 

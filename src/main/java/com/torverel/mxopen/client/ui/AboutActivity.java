@@ -41,7 +41,7 @@ public class AboutActivity extends LemiActivity {
 	private void checkUpdate() {
 		JSONObject request=checkVersion().getJsonObject();
 		LogUtil.d(TAG, request.toString());
-		JsonObjectRequest req=new JsonObjectRequest("http://api.vendor.example/jsonclient", request,
+		JsonObjectRequest req=new JsonObjectRequest("https://api.vendor.example/jsonclient", request,
 				new Response.Listener<JSONObject>() {
 
 					@Override

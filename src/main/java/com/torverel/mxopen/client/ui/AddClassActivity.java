@@ -57,6 +57,7 @@ public class AddClassActivity extends LemiActivity {
 					}
 				} catch (Exception ex) {
 					LogUtil.d("lemi", "add class", ex);
+					showDialogOneWithClose(this, getString(R.string.prompt_message), getString(R.string.class_add_failed));
 				}
 			}
 		}

@@ -93,12 +93,14 @@ public class CalloutSettingsActivity extends LemiActivity{
 				public void onErrorResponse(VolleyError error) {
 					showProgress(false);
 					LogUtil.d(TAG,error);
+					showDialogOne(CalloutSettingsActivity.this, getString(R.string.prompt_message), getString(R.string.save_failed));
 				}
 		 });
 	   getApp().addToRequestQueue(jsObjRequest);
 	}
 	
 	private void bindEvent(){
+		name=this.getApp().getCurChild().getNickname();
 		if(!Util.isBlank(name)){
 			setItemText(R.id.remote_callout_name,name);
 			setItemVisible(R.id.remote_callout_postfix,true);

@@ -95,7 +95,7 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 		showProgress(true);
 		JSONObject jo = doSave().getJsonObject();
 		JsonObjectRequest req = new JsonObjectRequest(
-				"http://server.example/jsonclient", jo,
+				"https://server.example/jsonclient", jo,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -108,6 +108,7 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 					public void onErrorResponse(VolleyError error) {
 						showProgress(false);
 						LogUtil.d(TAG, error);
+						showDialogOne(ChangPasswordActivity.this, getString(R.string.prompt_message), getString(R.string.chage_password_failed));
 					}
 				});
 		getApp().addToRequestQueue(req);
@@ -157,8 +158,8 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 			@Override
 			public void onClick(View v) {
 				if (showpwd.isChecked()) {
-					et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					okpwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					okpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					et.setInputType(InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);

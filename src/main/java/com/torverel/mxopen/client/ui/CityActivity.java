@@ -67,6 +67,8 @@ public class CityActivity extends LemiActivity {
 		}
 	}
 	class QueryDataTask extends AsyncTask<Void, Void, Void> {
+		// filled in the background, handed to the list on the main thread
+		private final List<CityBean> found = new ArrayList<CityBean>();
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -76,7 +78,7 @@ public class CityActivity extends LemiActivity {
 					CityBean cb = new CityBean();
 					cb.setId(c.getId());
 					cb.setCname(c.getFname());
-					cities.add(cb);
+					found.add(cb);
 				}
 				db.closeDB();
 			} catch (Exception e) {
@@ -88,6 +90,7 @@ public class CityActivity extends LemiActivity {
 		@Override
 		protected void onPostExecute(final Void result) {
 			// update ui
+			cities.addAll(found);
 			updateListView();
 		}
 	}

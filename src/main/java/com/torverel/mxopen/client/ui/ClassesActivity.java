@@ -88,6 +88,7 @@ public class ClassesActivity extends LemiActivity {
 			hideProgress();
 			super.handleMessage(msg);
 			try {
+				classes.addAll((List<ClassBean>) msg.obj);
 				updateListView();
 			} catch (Exception e) {
 				LogUtil.d("lemi", "classes", e);
@@ -130,10 +131,10 @@ public class ClassesActivity extends LemiActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				classes = getClasses("0", sid);
+				// handed to the list on the main thread, beside a class added meanwhile
 				Message mess = handler.obtainMessage();
 				mess.what = 1;
-				mess.obj = "";
+				mess.obj = getClasses("0", sid);
 				handler.sendMessage(mess);
 			} catch (Exception e) {
 				LogUtil.d("callout", "send", e);

@@ -291,6 +291,7 @@ public class DeputyActivity extends LemiActivity {
                     }
                 } catch (Exception ex) {
                     LogUtil.d("lemi", "deputy add", ex);
+                    showToast(this, getString(R.string.bind_stucard_failed));
                 }
             }
         }

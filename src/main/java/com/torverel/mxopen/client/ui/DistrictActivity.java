@@ -120,6 +120,8 @@ public class DistrictActivity extends LemiActivity {
 	}
 	 
     class QueryDataTask extends AsyncTask<Void,Void,Void> {
+		// filled in the background, handed to the list on the main thread
+		private final List<DistrictBean> found = new ArrayList<DistrictBean>();
 
 		@Override
 
@@ -133,7 +135,7 @@ public class DistrictActivity extends LemiActivity {
 					cb.setId(c.getId());
 					cb.setDname(c.getFname());
 					
-					districts.add(cb);
+					found.add(cb);
 				}
 				
 				db.closeDB();
@@ -145,6 +147,7 @@ public class DistrictActivity extends LemiActivity {
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			districts.addAll(found);
 			updateListView();
 		}
     	

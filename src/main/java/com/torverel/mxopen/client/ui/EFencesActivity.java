@@ -321,6 +321,8 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 
 					public void onMyError(VolleyError error) {
 						LogUtil.d(TAG, error);
+						showDialogOne(EFencesActivity.this, getString(R.string.prompt_message),
+								getString(R.string.save_failed_m));
 					}
 				});
 	}
@@ -416,6 +418,14 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the phone's location and the address search end with the screen
+		mLocClient.stop();
+		mSearch.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 显示围栏所需的数据
 	 * 
@@ -433,12 +443,12 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 						fenceId = json.getString(FENCE_ID);
 					}
 					if (!json.isNull(FENCE_LON)) {
-						currentLon = Float
-								.parseFloat(json.getString(FENCE_LON));
+						currentLon = Double
+								.parseDouble(json.getString(FENCE_LON));
 					}
 					if (!json.isNull(FENCE_LAT)) {
-						currentLat = Float
-								.parseFloat(json.getString(FENCE_LAT));
+						currentLat = Double
+								.parseDouble(json.getString(FENCE_LAT));
 					}
 					if (!json.isNull(FENCE_R)) {
 						currentFence = Float
@@ -600,7 +610,7 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 		// 友盟用户统计
-		MobclickAgent.onProfileSignIn("user01");
+		MobclickAgent.onProfileSignIn(getApp().getCid());
 		// onEvent(Context context, String eventId) 常用统计
 		MobclickAgent.onEvent(this,UmengEventKey.more_fence);
 		//时长统计

@@ -41,7 +41,7 @@ public class FindPasswordActivity extends LemiActivity implements View.OnClickLi
 	private void saveData(final String password) {
 		showProgress(true);
 		JSONObject request = doModify(password).getJsonObject();
-		JsonObjectRequest req = new JsonObjectRequest("http://server.example/jsonclient", request, new Response.Listener<JSONObject>() {
+		JsonObjectRequest req = new JsonObjectRequest("https://server.example/jsonclient", request, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				LogUtil.d(TAG, response.toString());

@@ -109,6 +109,8 @@ public class GPSToggleActivity extends LemiActivity {
 			public void onMyError(VolleyError error) {
 				showProgress(false);
 				LogUtil.d(TAG, error);
+				// the card keeps its mode, as the icon shows
+				state = (String) mGpsStatus.getTag();
 			}
 		});
 	}
@@ -132,6 +134,8 @@ public class GPSToggleActivity extends LemiActivity {
 			// A missing code or gpstype key throws here, and the icon stays as it was.
 			LogUtil.d("lemi", "qry call out", ex);
 		}
+		// the state is the one the icon shows: a refused change leaves the old one
+		state = (String) mGpsStatus.getTag();
 	}
 	/**
 	 * 得到原来的选择
@@ -204,7 +208,7 @@ public class GPSToggleActivity extends LemiActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		MobclickAgent.onEvent(this, UmengEventKey.login);
+		MobclickAgent.onEvent(this, UmengEventKey.more_GPSMode);
 
 	}
 

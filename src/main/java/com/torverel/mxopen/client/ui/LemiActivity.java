@@ -670,11 +670,10 @@ public class LemiActivity extends Activity implements View.OnTouchListener,
         InputMethodManager imm = (InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // toggleSoftInput toggles rather than hides, so the keyboard is hidden only if it is
-        // showing at this point.
+        // Hides the keyboard if it is showing; a closed one stays closed.
         if (imm.isActive()) {
 
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

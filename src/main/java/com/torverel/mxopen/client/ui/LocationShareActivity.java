@@ -131,6 +131,8 @@ public class LocationShareActivity extends LemiActivity {
 			@Override
 			public void onMapClick(LatLng point) {
 				currentPt = point;
+				// a tapped point is kept: the first fix of the phone no longer takes its place
+				isFirstLoc = false;
 				MapStatusUpdate u = MapStatusUpdateFactory
 						.newLatLng(currentPt);
 				mBaiduMap.setMapStatus(u);
@@ -213,8 +215,7 @@ public class LocationShareActivity extends LemiActivity {
 
 	@Override
 	protected void onPause() {
-		// Location updates stop here. onResume restarts the map view only, not the location
-		// client.
+		// Location updates stop here, and onResume starts them again.
 		mLocClient.stop();
 		super.onPause();
 	}
@@ -222,6 +223,7 @@ public class LocationShareActivity extends LemiActivity {
 	@Override
 	protected void onResume() {
 		mMapView.onResume();
+		mLocClient.start();
 		super.onResume();
 	}
 

@@ -1,11 +1,13 @@
 package com.torverel.mxopen.client.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,7 +66,13 @@ public class LogoActivity extends LemiActivity {
                     String outsideurl = rows.get(0).get("outsideurl");
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(outsideurl));
                     it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                    LogoActivity.this.startActivity(it);
+                    try {
+                        LogoActivity.this.startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // no stock browser on this phone: any browser opens the page
+                        it.setComponent(null);
+                        LogoActivity.this.startActivity(it);
+                    }
                 }
             }
         });
@@ -91,7 +99,7 @@ public class LogoActivity extends LemiActivity {
     private void checkUpdate() {
         JSONObject request = checkVersion().getJsonObject();
         LogUtil.d(TAG, request.toString());
-        JsonObjectRequest req = new JsonObjectRequest("http://api.service.example/jsonclient", request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest("https://api.service.example/jsonclient", request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.d(TAG, response.toString());
@@ -230,14 +238,15 @@ public class LogoActivity extends LemiActivity {
         this.getApp().setCid(mUserName);
         this.getApp().setPassword(mPassword);
 
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            LogUtil.d("mx", e);
-        }
-        Intent intent = new Intent(this, MySchoolActivity.class);
+        final Intent intent = new Intent(this, MySchoolActivity.class);
         intent.putExtra("resp", response);
-        this.startActivityByIntent(intent);
+        // the logo stays two seconds, without holding up the main thread
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startActivityByIntent(intent);
+            }
+        }, 2000);
     }
 
     private void initDirectory() {

@@ -110,7 +110,7 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
         showProgress(true);
         JSONObject jo = doQuery().getJsonObject();
         LogUtil.d(TAG, jo.toString());
-        JsonObjectRequest req = new JsonObjectRequest("http://www.service.example/jsonclient", jo, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest("https://www.service.example/jsonclient", jo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.d(TAG, response.toString());
@@ -131,7 +131,7 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
         showProgress(true);
         JSONObject jo = doSave().getJsonObject();
         LogUtil.d(TAG, jo.toString());
-        JsonObjectRequest req = new JsonObjectRequest("http://www.service.example/jsonclient", jo, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest("https://www.service.example/jsonclient", jo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.d(TAG, response.toString());
@@ -197,10 +197,14 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
         mess.what = 3;
 
         if (isPhotoUpdate) {
-            mNewPhotoFilename = uploadFile(imageFile, "http://www.upload.example/app/servlet/FileUpload" +
+            String url = uploadFile(imageFile, "http://www.upload.example/app/servlet/FileUpload" +
                     "?mtype=t&cid=" + getApp().getCid() + "&tid=" + currChildTid);
-            getApp().getCurChild().setPhotourl(mNewPhotoFilename);
-            isPhotoUpdate = false;
+            // a failed upload keeps the card's photo, and the next save tries again
+            if (url != null) {
+                mNewPhotoFilename = url;
+                getApp().getCurChild().setPhotourl(mNewPhotoFilename);
+                isPhotoUpdate = false;
+            }
         }
         hand.sendMessage(mess);
     }
@@ -390,16 +394,15 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
             if (extras != null) {
                 Bitmap photo = extras.getParcelable("data");
                 newphoto.setImageBitmap(photo);
-                try {
-                    FileOutputStream newImageOutStream = new FileOutputStream(imageFile);
+                try (FileOutputStream newImageOutStream = new FileOutputStream(imageFile)) {
                     photo.compress(Bitmap.CompressFormat.JPEG, 75, newImageOutStream);
+                    isPhotoUpdate = true;
                 } catch (Exception e) {
                     showDialogOne(ModifyDeputyActivity.this, getString(R.string.prompt_message),
                             getString(R.string.save_head_portrait_failed));
                     LogUtil.d("qqt", "error", e);
                 }
 
-                isPhotoUpdate = true;
                 if (captureFilename != null) {
                     //删除缓存图片
                     try {

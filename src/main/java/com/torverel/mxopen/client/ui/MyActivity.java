@@ -282,22 +282,20 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 
 						newphoto.setImageBitmap(photo);
 
-						try {
-							// Saved as PHOTO_PATH/cid.jpg, the same path doAdd uploads from.
-							FileOutputStream out = new FileOutputStream(
+						// Saved as PHOTO_PATH/cid.jpg, the same path doAdd uploads from.
+						try (FileOutputStream out = new FileOutputStream(
 									getApp().getPHOTO_PATH()
-											+ "/" + getApp().getCid() + ".jpg");
+											+ "/" + getApp().getCid() + ".jpg")) {
 
 							photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
+							// Makes the next save upload the file.
+							isPhotoUpdate= true;
 
 						} catch (Exception e) {
 							showDialogOne(MyActivity.this,getString(com.torverel.mxopen.client.R.string.prompt_message),
 									 getString(com.torverel.mxopen.client.R.string.save_head_portrait_failed));
 							LogUtil.d("qqt", "error", e);
 						}
-
-						// Makes the next save upload the file.
-						isPhotoUpdate= true;
 						
 						try {
 							// Once the cropped copy exists, the camera's full-size capture is
@@ -462,15 +460,17 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 
 		String filename = getApp().getPHOTO_PATH()+ "/"
 				+ getApp().getCid() + ".jpg";
-		// The flag is cleared after upload, so saving again without a new photo does not upload
-		// again.
+		// The flag is cleared after a successful upload, so saving again without a new photo does
+		// not upload again. A failed upload keeps the old photo and the next save tries again.
 		if(isPhotoUpdate){
 			String url = uploadFile(filename,
 					"http://upload.example/servlet/FileUpload?mtype=c&cid="+getApp().getCid()+"&tid=0");
 			LogUtil.d("my save image", "ave photo url=" + url);
-			my.setCphotourl(url);
-			getApp().setCphotourl(url);
-			isPhotoUpdate=false;
+			if (url != null) {
+				my.setCphotourl(url);
+				getApp().setCphotourl(url);
+				isPhotoUpdate=false;
+			}
 		}
 
 		// 2 is the only message code doResult acts on.
@@ -568,6 +568,8 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 					}
 				} catch (Exception ex) {
 					LogUtil.d("lemi", "qry call out", ex);
+					Toast.makeText(MyActivity.this,
+							getString(R.string.save_failed_m), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -628,10 +630,12 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 
 	public void setViewImage() {
 
-		LogUtil.d(TAG, getApp().getMy().getCphotourl() + " view");
+		// With no profile the default photo is shown.
+		String url = my == null ? null : my.getCphotourl();
+		LogUtil.d(TAG, url + " view");
 		ImageView myphoto = (ImageView) findViewById(R.id.newphoto);
 		
-		ImageLoader.getInstance().displayImage(getApp().getMy().getCphotourl(), myphoto, options);
+		ImageLoader.getInstance().displayImage(url, myphoto, options);
 
 	}
 

@@ -99,6 +99,8 @@ public class ProvinceActivity extends LemiActivity {
 	}
 	
 	class QueryDataTask extends AsyncTask<Void,Void,Void>{
+		// filled in the background, handed to the list on the main thread
+		private final List<ProvinceBean> found = new ArrayList<ProvinceBean>();
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -110,7 +112,7 @@ public class ProvinceActivity extends LemiActivity {
 					ProvinceBean p=new ProvinceBean();
 					p.setId(c.getId());
 					p.setPname(c.getFname());
-					provinces.add(p);
+					found.add(p);
 				}
 			}catch(Exception ex){
 				LogUtil.d("province", "query db", ex);
@@ -120,6 +122,7 @@ public class ProvinceActivity extends LemiActivity {
 		
 		@Override
 		protected void onPostExecute(Void result){
+			provinces.addAll(found);
 			updateListView();
 		}
 		

@@ -13,6 +13,8 @@ import com.torverel.mxopen.client.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class Register2Activity extends LemiActivity implements View.OnClickListener {
 
@@ -66,10 +68,10 @@ public class Register2Activity extends LemiActivity implements View.OnClickListe
 		overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
 	}
 	
-	private void doTask(){
+	private void doTask() throws UnsupportedEncodingException{
 		authCode=Util.getAuthCode();
 		// sends the generated code to the entered number by SMS
-		String url = String.format("http://203.0.113.10:8180/Service.asmx/SendMessage?Id=YOUR_SMS_ID&Name=YOUR_SMS_ACCOUNT&Psw=YOUR_SMS_PASSWORD_1%sYOUR_SMS_PASSWORD_2&Message=验证码:%s&Phone=%s&Timestamp=0","%20",authCode, getIntent().getStringExtra("mobile"));
+		String url = String.format("http://203.0.113.10:8180/Service.asmx/SendMessage?Id=YOUR_SMS_ID&Name=YOUR_SMS_ACCOUNT&Psw=YOUR_SMS_PASSWORD_1%sYOUR_SMS_PASSWORD_2&Message=验证码:%s&Phone=%s&Timestamp=0","%20",authCode, URLEncoder.encode(getIntent().getStringExtra("mobile"), "UTF-8"));
 		String str=Util.getStringFromNetInterface(url);
 		InputStream is=new ByteArrayInputStream(str.getBytes());
 		Message mess = hand.obtainMessage();
@@ -126,6 +128,7 @@ public class Register2Activity extends LemiActivity implements View.OnClickListe
 				doTask();
 			}catch(Exception ex){
 				LogUtil.d("login", "send",ex);
+				hand.sendEmptyMessage(2);
 			}
 			return null;
 		}

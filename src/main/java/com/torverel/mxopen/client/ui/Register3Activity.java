@@ -53,7 +53,7 @@ public class Register3Activity extends LemiActivity implements View.OnClickListe
 		showProgress(true);
 		
 		JSONObject request = this.doAdd(password).getJsonObject();
-		JsonObjectRequest req=new JsonObjectRequest("http://service.example/jsonclient",request, new Response.Listener<JSONObject>(){
+		JsonObjectRequest req=new JsonObjectRequest("https://service.example/jsonclient",request, new Response.Listener<JSONObject>(){
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -99,6 +99,7 @@ public class Register3Activity extends LemiActivity implements View.OnClickListe
 				}
 			}catch(Exception ex){
 				LogUtil.d(TAG,ex);
+				showToast(getApplicationContext(),getString(R.string.register_failure));
 			}
 		}
 	}

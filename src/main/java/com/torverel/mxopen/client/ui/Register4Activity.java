@@ -185,18 +185,17 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 				Bitmap photo = extras.getParcelable("data");
 				newphoto.setImageBitmap(photo);
 				// 保存图像
-				try {
-					// The cropped avatar is always saved as the mobile number plus ".jpg" in the
-					// photo folder; doAdd uploads from that same path, so both must stay in step.
-					FileOutputStream out = new FileOutputStream(new StringBuilder().append(getApp().getPHOTO_PATH()).append("/").append(getIntent().getStringExtra("mobile")).append(".jpg").toString());
+				// The cropped avatar is always saved as the mobile number plus ".jpg" in the
+				// photo folder; doAdd uploads from that same path, so both must stay in step.
+				try (FileOutputStream out = new FileOutputStream(new StringBuilder().append(getApp().getPHOTO_PATH()).append("/").append(getIntent().getStringExtra("mobile")).append(".jpg").toString())) {
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
+					// This flag makes the next doAdd upload the saved avatar file.
+					isPhotoUpdate = true;
 				} catch (Exception e) {
 					showDialogOne(this, getString(R.string.prompt_message),
 							getString(R.string.save_head_portrait_failed));
 					LogUtil.d("qqt", "error", e);
 				}
-				// This flag makes the next doAdd upload the saved avatar file.
-				isPhotoUpdate = true;
 				// Only the camera path sets captureFilename; the full-size shot is removed because
 				// the cropped copy was saved separately.
 				if (captureFilename != null) {// 删除照相时新保存的文件，因为已缩小
@@ -362,6 +361,8 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 				}
 			} catch (Exception ex) {
 				LogUtil.d("lemi", TAG, ex);
+				showDialogOne(this, getString(R.string.prompt_message),
+						getString(R.string.save_failed_m));
 			}
 			break;
 		default:

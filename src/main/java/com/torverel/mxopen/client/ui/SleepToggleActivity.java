@@ -73,8 +73,8 @@ public class SleepToggleActivity extends LemiActivity {
 	}
 
 	/**
-	 * Sends mState, the last reported state, as operCode. Until the first query succeeds, mState
-	 * is still null.
+	 * Sends the opposite of mState, the last reported state, as operCode: an awake card ("1") is
+	 * put to sleep ("0"), any other is woken. Until the first query succeeds, mState is still null.
 	 */
 	private void changeSleep() {
 		JsonRequest req = doModify();
@@ -176,7 +176,7 @@ public class SleepToggleActivity extends LemiActivity {
 		req.put("action", "3");
 		req.put("tid", getApp().getCurChild().getTid());
 		req.put("cid", getApp().getCid());
-		req.put("operCode", mState);
+		req.put("operCode", "1".equals(mState) ? "0" : "1");
 		return req;
 	}
 	
