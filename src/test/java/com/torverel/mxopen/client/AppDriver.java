@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -138,30 +140,25 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Takes the phone off the network for plain HTTP, or puts it back: runs reach the stand-in
-	 * through the JVM's proxy setting, which then points at a port where nothing listens.
+	 * Runs the steps with the phone off the network for plain HTTP: runs reach the stand-in
+	 * through the JVM's proxy setting, which meanwhile points at a port where nothing listens.
 	 */
-	public static void httpDown(boolean down) {
-		System.setProperty("http.proxyPort", down ? "9" : "80");
-	}
-
-	/** Taps a screen's save button while plain HTTP is down, and waits for the screen to close. */
-	public static void saveWithoutHttp(Activity a, int id) {
-		httpDown(true);
+	public static void withoutHttp(Runnable steps) {
+		System.setProperty("http.proxyPort", "9");
 		try {
-			tap(a, id);
-			waitUntil("the save", a::isFinishing);
+			steps.run();
 		} finally {
-			httpDown(false);
+			System.setProperty("http.proxyPort", "80");
 		}
 	}
 
-	/** Touches a view at a point and lifts the finger, as a tap does. */
-	public static void touch(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	/** Picks a photo from the gallery on a screen with a photo button, and crops it. */
+	public static void choosePhoto(Activity a) {
+		tap(a, R.id.newphoto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888)));
 	}
 
 	public static StubServer server() {

@@ -1,6 +1,7 @@
 package com.torverel.mxopen.client;
 
 import static com.torverel.mxopen.client.AppDriver.bindCard;
+import static com.torverel.mxopen.client.AppDriver.choosePhoto;
 import static com.torverel.mxopen.client.AppDriver.follow;
 import static com.torverel.mxopen.client.AppDriver.giveBack;
 import static com.torverel.mxopen.client.AppDriver.logIn;
@@ -22,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -219,7 +218,10 @@ public class CardsTest {
 		type(again, R.id.deputy_class, "三年二班");
 		// a new photo that cannot be uploaded leaves the card's photo as it was
 		choosePhoto(again);
-		AppDriver.saveWithoutHttp(again, R.id.save);
+		AppDriver.withoutHttp(() -> {
+			tap(again, R.id.save);
+			waitUntil("the second save", again::isFinishing);
+		});
 		assertEquals(photo, server().card(tid).getString("photourl"));
 		assertEquals(photo, LemiApp.getInstance().getCurChild().getPhotourl());
 		assertEquals("三年二班", server().card(tid).getString("class"));
@@ -234,17 +236,6 @@ public class CardsTest {
 		new Instrumentation().callActivityOnResume(home());
 		ListView cards = home().findViewById(R.id.lv_children);
 		AppDriver.waitForPicture((ImageView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.child_photo));
-	}
-
-	/** Picks a photo from the gallery on the edit screen and crops it. */
-	private static void choosePhoto(ModifyDeputyActivity edit) {
-		tap(edit, R.id.newphoto);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent gallery = nextStarted();
-		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/9")));
-		Intent crop = nextStarted();
-		Bitmap cropped = Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888);
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 	}
 
 	/** Runs the service's periodic refresh now, as its timer does every ten minutes. */

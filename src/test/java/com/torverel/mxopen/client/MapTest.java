@@ -20,6 +20,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,9 +66,13 @@ public class MapTest {
 		return ((MapView) a.findViewById(id)).getMap();
 	}
 
-	/** Taps the map at a point of the view. */
+	/** Taps a view of the screen (the map, a button) at a point of it. */
 	private static void tapMap(Activity a, int id, float x, float y) {
-		AppDriver.touch(a.findViewById(id), x, y);
+		View view = a.findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The place the map shows at a point of the view, by its centre and zoom. */
@@ -254,12 +260,12 @@ public class MapTest {
 		Button larger = fence.findViewById(R.id.zoom_out);
 		Button smaller = fence.findViewById(R.id.zoom_in);
 		for (int i = 0; i < 10 && larger.isEnabled(); i++) {
-			AppDriver.touch(larger, 5, 5);
+			tapMap(fence, R.id.zoom_out, 5, 5);
 		}
 		assertEquals(map.getMaxZoomLevel(), map.getMapStatus().zoom, 0);
 		assertFalse(larger.isEnabled());
 		assertTrue(smaller.isEnabled());
-		AppDriver.touch(smaller, 5, 5);
+		tapMap(fence, R.id.zoom_in, 5, 5);
 		assertEquals(map.getMaxZoomLevel() - 1, map.getMapStatus().zoom, 0);
 		assertTrue(larger.isEnabled());
 	}

@@ -1,6 +1,7 @@
 package com.torverel.mxopen.client;
 
 import static com.torverel.mxopen.client.AppDriver.bindCard;
+import static com.torverel.mxopen.client.AppDriver.choosePhoto;
 import static com.torverel.mxopen.client.AppDriver.createAccount;
 import static com.torverel.mxopen.client.AppDriver.follow;
 import static com.torverel.mxopen.client.AppDriver.giveBack;
@@ -25,8 +26,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -165,17 +164,11 @@ public class MyPageTest {
 		tap(more, R.id.my_edit);
 		MyActivity again = follow(MyActivity.class);
 		choosePhoto(again);
-		AppDriver.saveWithoutHttp(again, R.id.save);
+		AppDriver.withoutHttp(() -> {
+			tap(again, R.id.save);
+			waitUntil("the second save", again::isFinishing);
+		});
 		assertEquals(photo, server().account(number).getString("cphotourl"));
-	}
-
-	/** Picks a photo from the gallery on the profile and crops it. */
-	private static void choosePhoto(MyActivity my) {
-		tap(my, R.id.newphoto);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
-		shadowOf(my).receiveResult(nextStarted(), Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(147, 147, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

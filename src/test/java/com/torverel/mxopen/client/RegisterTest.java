@@ -183,15 +183,12 @@ public class RegisterTest {
 		waitForToast(r1.getString(R.string.please_read_and_agree_agreement));
 		tap(r1, R.id.cb_agreement);
 		// with no network the code is not sent, and the user is told so
-		AppDriver.httpDown(true);
-		try {
+		AppDriver.withoutHttp(() -> {
 			tap(r1, R.id.btn_next);
 			Register2Activity unsent = follow(Register2Activity.class);
 			waitForToast(unsent.getString(R.string.vcode_send_failed));
 			assertEquals(View.INVISIBLE, unsent.findViewById(R.id.pb_refresh).getVisibility());
-		} finally {
-			AppDriver.httpDown(false);
-		}
+		});
 		tap(r1, R.id.btn_next);
 
 		Register2Activity r2 = follow(Register2Activity.class);

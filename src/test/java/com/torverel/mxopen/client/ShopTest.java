@@ -94,13 +94,10 @@ public class ShopTest {
 		grid.setSelection(3);
 		waitUntil("the end of the grid", () -> grid.getLastVisiblePosition() == 3 && grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
 		// a pull that finds no network ends, and the next one brings the page it missed
-		AppDriver.httpDown(true);
-		try {
+		AppDriver.withoutHttp(() -> {
 			drag(shop.findViewById(R.id.pull_refresh_grid), 300, 10);
 			waitUntil("the pull to end", () -> label(shop, 2).startsWith("上拉加载更多"));
-		} finally {
-			AppDriver.httpDown(false);
-		}
+		});
 		drag(shop.findViewById(R.id.pull_refresh_grid), 300, 10);
 		waitUntil("the next page", () -> grid.getAdapter().getCount() == 6);
 		grid.setSelection(0);

@@ -145,7 +145,6 @@ public class ShopActivity extends LemiActivity {
 				// a type shows all its products, on later pages too
 				name = null;
 				if(mTypeRows.get(position).get("typename").equals("全部")){
-					name = null;
 					type = null;
 				}
 				mPageNum =1;
