@@ -51,7 +51,7 @@ public class UpdateManager {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (logo != null) {
-							logo.wherToGo();
+							logo.whereToGo();
 						}
 					}
 				}).show();
@@ -87,7 +87,7 @@ public class UpdateManager {
 						public void run() {
 							Util.toast(R.string.soft_update_failed);
 							if (logo != null) {
-								logo.wherToGo();
+								logo.whereToGo();
 							}
 						}
 					});

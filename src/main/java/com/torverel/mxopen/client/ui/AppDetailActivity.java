@@ -2,7 +2,7 @@ package com.torverel.mxopen.client.ui;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.widget.ImageView;
+
 import android.widget.LinearLayout;
 
 import com.torverel.mxopen.client.R;
@@ -36,8 +36,6 @@ public class AppDetailActivity extends LemiActivity{
 		.build();
 	}
 	private void initData() {
-		ImageView ivapp = (ImageView) this.findViewById(R.id.iv_logo);
-		
 		LinearLayout parentframe = (LinearLayout) this.findViewById(R.id.parentframe);
 		
 		this.showImage(parentframe, R.id.iv_logo, this.getIntent().getStringExtra("logo"), options);
@@ -63,14 +61,14 @@ public class AppDetailActivity extends LemiActivity{
 	}
 	@Override  
 	public boolean onKeyUp(int keyCode, KeyEvent event) {  
-		boolean isPhoneOff = false;  
+		boolean handled = false;  
 		if(KeyEvent.KEYCODE_BACK == keyCode){  
 			this.finish();  
 			imageLoader.clearMemoryCache();
-			isPhoneOff = true;  
+			handled = true;  
 		}else{  
-			isPhoneOff = super.onKeyUp(keyCode, event);  
+			handled = super.onKeyUp(keyCode, event);  
 		}  
-		return isPhoneOff;  
+		return handled;  
 	}  
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ChangPasswordActivity extends LemiActivity implements OnClickListener {
 	private String TAG = "ChangPasswordActivity";
-	private EditText et, okpwd;
+	private EditText mNewPassword, mConfirmPassword;
 	private String authCode;
 	private Button mGetCode;
 	private ImageView mDeleteNewPassword, mDeleteConfirm;
@@ -152,18 +152,18 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 	 */
 	private void setShowPwdEvent() {
 		final CheckBox showpwd = (CheckBox) findViewById(R.id.chang_show);
-		et = (EditText) findViewById(R.id.chang_new);
-		okpwd = (EditText) findViewById(R.id.chang_confirm);
+		mNewPassword = (EditText) findViewById(R.id.chang_new);
+		mConfirmPassword = (EditText) findViewById(R.id.chang_confirm);
 		showpwd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (showpwd.isChecked()) {
-					et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					okpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
-					et.setInputType(InputType.TYPE_CLASS_TEXT
+					mNewPassword.setInputType(InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					okpwd.setInputType(InputType.TYPE_CLASS_TEXT
+					mConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
@@ -181,7 +181,7 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 		mDeleteNewPassword.setOnClickListener(this);
 		mDeleteConfirm.setOnClickListener(this);
 		
-		et.addTextChangedListener(new TextWatcher() {
+		mNewPassword.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -194,15 +194,15 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (et.getText().toString().trim().length() > 0) {
+			public void afterTextChanged(Editable s) {
+				if (mNewPassword.getText().toString().trim().length() > 0) {
 					mDeleteNewPassword.setVisibility(View.VISIBLE);
 				} else {
 					mDeleteNewPassword.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
-		okpwd.addTextChangedListener(new TextWatcher() {
+		mConfirmPassword.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -215,8 +215,8 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (okpwd.getText().toString().trim().length() > 0) {
+			public void afterTextChanged(Editable s) {
+				if (mConfirmPassword.getText().toString().trim().length() > 0) {
 					mDeleteConfirm.setVisibility(View.VISIBLE);
 				} else {
 					mDeleteConfirm.setVisibility(View.INVISIBLE);
@@ -232,10 +232,10 @@ public class ChangPasswordActivity extends LemiActivity implements OnClickListen
 			doSendTask();
 			break;
 		case R.id.iv_delete1:
-			et.setText("");
+			mNewPassword.setText("");
 			break;
 		case R.id.iv_delete2:
-			okpwd.setText("");
+			mConfirmPassword.setText("");
 			break;
 		default:
 			break;

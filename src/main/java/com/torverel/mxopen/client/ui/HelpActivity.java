@@ -34,8 +34,8 @@ public class HelpActivity extends LemiActivity {
 	 * @return void
 	 */
 	private void setFeedbackEvent() {
-		Button rowshint = (Button) findViewById(R.id.btn_feedback);
-		rowshint.setOnClickListener(new View.OnClickListener() {
+		Button feedback = (Button) findViewById(R.id.btn_feedback);
+		feedback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HelpActivity.this,

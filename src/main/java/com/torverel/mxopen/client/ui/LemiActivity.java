@@ -115,7 +115,7 @@ public class LemiActivity extends Activity implements View.OnTouchListener,
     /**
      * Measured along X, in pixels, by onFling.
      */
-    private int verticalMinDistance = 120;
+    private int minFlingDistance = 120;
     private int minVelocity = 0;
 
     public int pos = 0;
@@ -144,9 +144,9 @@ public class LemiActivity extends Activity implements View.OnTouchListener,
         return btn.getText().toString();
     }
 
-    public void setRadiobox(int id, boolean str) {
+    public void setRadiobox(int id, boolean checked) {
         RadioButton rb = (RadioButton) findViewById(id);
-        rb.setChecked(str);
+        rb.setChecked(checked);
     }
 
     public void setCheckbox(int id, boolean flag) {
@@ -226,18 +226,18 @@ public class LemiActivity extends Activity implements View.OnTouchListener,
     }
 
     public void setItemVisible(int id, boolean flag) {
-        View view = (View) findViewById(id);
+        View view = findViewById(id);
         // INVISIBLE keeps the view's space in the layout, while setLinearLayoutVisible uses GONE.
         view.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setItemVisible(View rootView, int id, boolean flag) {
-        View view = (View) rootView.findViewById(id);
+        View view = rootView.findViewById(id);
         view.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setItemVisible(View rootView, int id, int visible) {
-        View view = (View) rootView.findViewById(id);
+        View view = rootView.findViewById(id);
         view.setVisibility(visible);
     }
 
@@ -464,7 +464,7 @@ public class LemiActivity extends Activity implements View.OnTouchListener,
 
     /**
      * Only a left-to-right swipe closes the screen. The finger must travel more than
-     * verticalMinDistance (120 px along X). Since minVelocity is 0, any nonzero horizontal speed
+     * minFlingDistance (120 px along X). Since minVelocity is 0, any nonzero horizontal speed
      * passes. It always returns false, so the gesture is never consumed.
      */
     @Override
@@ -474,10 +474,10 @@ public class LemiActivity extends Activity implements View.OnTouchListener,
         if (e1 == null || e2 == null)
             return false;
 
-        if (e1.getX() - e2.getX() > verticalMinDistance
+        if (e1.getX() - e2.getX() > minFlingDistance
                 && Math.abs(velocityX) > minVelocity) {
 
-        } else if (e2.getX() - e1.getX() > verticalMinDistance
+        } else if (e2.getX() - e1.getX() > minFlingDistance
                 && Math.abs(velocityX) > minVelocity) {
 
             finish();

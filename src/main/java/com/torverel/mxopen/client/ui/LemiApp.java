@@ -349,7 +349,7 @@ public class LemiApp extends Application {
 		mLocClient.start();
 
 		// With penaltyDeath, any VM policy violation ends the process while DEVELOPER_MODE is on.
-		if (DEVELOPER_MODE && Build.VERSION.SDK_INT >= 8) {
+		if (DEVELOPER_MODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectAll().penaltyDialog()
 					.build());

@@ -61,7 +61,7 @@ public class LogoActivity extends LemiActivity {
         mImageView = (ImageView) this.findViewById(R.id.iv_logo);
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (rows != null && !rows.isEmpty()) {
                     String outsideurl = rows.get(0).get("outsideurl");
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(outsideurl));
@@ -108,7 +108,7 @@ public class LogoActivity extends LemiActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogoActivity.this.wherToGo();
+                LogoActivity.this.whereToGo();
                 LogUtil.d(TAG, error);
             }
         });
@@ -127,7 +127,7 @@ public class LogoActivity extends LemiActivity {
         } catch (Exception e) {
             LogUtil.d(TAG, e);
         }
-        wherToGo();
+        whereToGo();
 
     }
 
@@ -146,19 +146,18 @@ public class LogoActivity extends LemiActivity {
         return req;
     }
 
-    public void wherToGo() {
+    public void whereToGo() {
         if (LemiApp.isLogin) {
             this.startNewActivity(this, MySchoolActivity.class);
         } else {
             SharedPreferences preferences = this.getSharedPreferences(
                     SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-            Boolean isFirstIn = preferences.getBoolean("isAutoLogin", false
-            );
-            if (isFirstIn) {
+            boolean isAutoLogin = preferences.getBoolean("isAutoLogin", false);
+            if (isAutoLogin) {
                 LogUtil.d(TAG, "autoLogin——start");
                 login(DBparam.getParam(this, "un", ""), DBparam.getParam(this, "mm", ""));
             } else {
-                new LoadClass().start();
+                new SplashThread().start();
             }
         }
     }
@@ -348,7 +347,7 @@ public class LogoActivity extends LemiActivity {
         return listvalue;
     }
 
-    private class LoadClass extends Thread {
+    private class SplashThread extends Thread {
         @Override
         public void run() {
             SharedPreferences preferences = LogoActivity.this

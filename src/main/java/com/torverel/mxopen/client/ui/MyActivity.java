@@ -145,21 +145,19 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 			// Characters outside ASCII in the cid are encoded as UTF-8.
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, WIDTH, WIDTH, hints);
-			int w = WIDTH;
-			int h = WIDTH;
 			// Row-major: pixel (x=5, y=2) is at 2 * 300 + 5 = 605. Set modules become opaque
 			// black, all others opaque white.
-			int[] pixels = new int[w * h];
-			for (int y = 0; y < h; y++) {
-				for (int x = 0; x < w; x++) {
+			int[] pixels = new int[WIDTH * WIDTH];
+			for (int y = 0; y < WIDTH; y++) {
+				for (int x = 0; x < WIDTH; x++) {
 					if (bitMatrix.get(x, y))
-						pixels[y * w + x] = 0xff000000;
+						pixels[y * WIDTH + x] = 0xff000000;
 					else
-						pixels[y * w + x] = 0xffffffff;
+						pixels[y * WIDTH + x] = 0xffffffff;
 				}
 			}
-			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+			Bitmap bitmap = Bitmap.createBitmap(WIDTH, WIDTH, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, WIDTH, 0, 0, WIDTH, WIDTH);
 			iv.setImageBitmap(bitmap);
 		} catch (WriterException e) {
 			// An encoding failure is only logged and the barcode stays empty.
@@ -208,11 +206,11 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 	private void openMenu() {
 		new AlertDialog.Builder(
 				MyActivity.this)
-				.setTitle(com.torverel.mxopen.client.R.string.select)
+				.setTitle(R.string.select)
 				.setSingleChoiceItems(
 						new String[] {
-								getString(com.torverel.mxopen.client.R.string.import_from_photo),
-								getString(com.torverel.mxopen.client.R.string.now_to_take_picture) },
+								getString(R.string.import_from_photo),
+								getString(R.string.now_to_take_picture) },
 						0, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -232,7 +230,7 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 								} else {
 									// 现在拍照
 									Intent intent2 = new Intent(
-											"android.media.action.IMAGE_CAPTURE");
+											MediaStore.ACTION_IMAGE_CAPTURE);
 									// The cid followed by a timestamp down to milliseconds, so
 									// each capture gets its own file.
 									captureFilename = getApp().getCid()+ Util.getNowStr("yyyyMMddHHmmssSSS")+".jpg";
@@ -253,7 +251,7 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 							}
 						})
 				.setNegativeButton(
-						getString(com.torverel.mxopen.client.R.string.cancel), null)
+						getString(R.string.cancel), null)
 				.show();
 	}
 
@@ -292,8 +290,8 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 							isPhotoUpdate= true;
 
 						} catch (Exception e) {
-							showDialogOne(MyActivity.this,getString(com.torverel.mxopen.client.R.string.prompt_message),
-									 getString(com.torverel.mxopen.client.R.string.save_head_portrait_failed));
+							showDialogOne(MyActivity.this,getString(R.string.prompt_message),
+									 getString(R.string.save_head_portrait_failed));
 							LogUtil.d("qqt", "error", e);
 						}
 						
@@ -516,7 +514,7 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 	 */
 	private Handler hand = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
 				doResult(msg);
@@ -652,13 +650,11 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 		}
 		LogUtil.d(TAG, "upload start");
 		try {
-			File imageFile = new File(filename);
-			String requestUrl = url;
 			// 以表单文件方式上传图片
-			FormFile formfile = new FormFile(imageFile.getName(), imageFile,
+			FormFile formfile = new FormFile(f.getName(), f,
 					"image", "application/octet-stream");
 			SocketHttpRequester sh = new SocketHttpRequester();
-			photoUrl = sh.post(requestUrl, formfile);
+			photoUrl = sh.post(url, formfile);
 			LogUtil.d(TAG, "upload success,url=" + photoUrl);
 		} catch (Exception e) {
 			LogUtil.d(TAG, "upload error");

@@ -34,7 +34,7 @@ public class Register1Activity extends LemiActivity implements View.OnClickListe
 			doNext();
 			break;
 		case R.id.tv_agreement_link:
-			cls=com.torverel.mxopen.client.ui.AgreementActivity.class;
+			cls=AgreementActivity.class;
 		}
 		if(cls!=null){
 			Intent i=new Intent(this,cls);

@@ -59,7 +59,7 @@ public class Register2Activity extends LemiActivity implements View.OnClickListe
 		Intent i=null;
 		boolean findpwd=getIntent().getBooleanExtra("findpassword", false);
 		if(findpwd){
-			i=new Intent(this,com.torverel.mxopen.client.ui.FindPasswordActivity.class);
+			i=new Intent(this,FindPasswordActivity.class);
 		}else{
 			i = new Intent(this, Register3Activity.class);
 		}

@@ -187,7 +187,7 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 				// 保存图像
 				// The cropped avatar is always saved as the mobile number plus ".jpg" in the
 				// photo folder; doAdd uploads from that same path, so both must stay in step.
-				try (FileOutputStream out = new FileOutputStream(new StringBuilder().append(getApp().getPHOTO_PATH()).append("/").append(getIntent().getStringExtra("mobile")).append(".jpg").toString())) {
+				try (FileOutputStream out = new FileOutputStream(getApp().getPHOTO_PATH() + "/" + getIntent().getStringExtra("mobile") + ".jpg")) {
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, out);
 					// This flag makes the next doAdd upload the saved avatar file.
 					isPhotoUpdate = true;
@@ -259,8 +259,8 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 	 * Stops on a blank name, and sends nothing while the network check fails.
 	 */
 	private void doNext() {
-		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-				2);
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
 		uname = this.getEditText(R.id.et_name);
 		if (Util.isBlank(uname)) {
 			showDialogOne(this, "提示信息", "请输入您的名字");
@@ -268,8 +268,7 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 		}
 		if (checkNetState()) {
 			showProgress(true);
-			SendDataTask task = new SendDataTask();
-			task.execute();
+			new SendDataTask().execute();
 		}
 	}
 
@@ -277,7 +276,7 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 	 * 请求联乐数据 cmd=13&action=3 &tid&cid&uname&ctype&photourl&address
 	 */
 	private void doAdd() {
-		String filename = new StringBuilder().append(getApp().getPHOTO_PATH()).append("/").append(getIntent().getStringExtra("mobile")).append(".jpg").toString();
+		String filename = getApp().getPHOTO_PATH() + "/" + getIntent().getStringExtra("mobile") + ".jpg";
 		// Stays empty when no new avatar was chosen; becomes null if the upload finds no file or
 		// fails.
 		String url = "";
@@ -386,12 +385,10 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 		}
 		LogUtil.d(TAG, "upload start");
 		try {
-			File imageFile = new File(filename);
-			String requestUrl = url;
-			FormFile formfile = new FormFile(imageFile.getName(), imageFile,
+			FormFile formfile = new FormFile(f.getName(), f,
 					"image", "application/octet-stream");
 			SocketHttpRequester sh = new SocketHttpRequester();
-			photoUrl = sh.post(requestUrl, formfile);
+			photoUrl = sh.post(url, formfile);
 			LogUtil.d(TAG, "upload success,url=" + photoUrl);
 		} catch (Exception e) {
 			LogUtil.d(TAG, "upload error");
@@ -411,8 +408,8 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 
 		}
 
-		public SendDataTask(int tag) {
-			this.cmdType = tag;
+		public SendDataTask(int cmdType) {
+			this.cmdType = cmdType;
 		}
 
 		@Override
