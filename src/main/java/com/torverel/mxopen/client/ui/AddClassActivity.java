@@ -26,7 +26,7 @@ public class AddClassActivity extends LemiActivity {
 		}
 	};
 	
-    class QueryDataTask extends AsyncTask<Void, Void, Void> {
+    class AddClassTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
 			addClasses(getApp().getCurChild().getTid(),sid,
@@ -85,7 +85,7 @@ public class AddClassActivity extends LemiActivity {
 						Util.toast(R.string.enter_class_name_hint);
 					} else { 
 						showProgress(AddClassActivity.this, getString(R.string.class_creating));
-						new QueryDataTask().execute();
+						new AddClassTask().execute();
 					}				
 				}
 			});

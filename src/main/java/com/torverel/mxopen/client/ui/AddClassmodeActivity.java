@@ -151,7 +151,7 @@ public class AddClassmodeActivity extends LemiActivity {
 	}
 
 	private void setTimeOfDay() {
-		Calendar c = java.util.Calendar.getInstance();
+		Calendar c = Calendar.getInstance();
 		mHour = c.get(Calendar.HOUR_OF_DAY);
 		mMinute = c.get(Calendar.MINUTE);
 		
@@ -235,9 +235,7 @@ public class AddClassmodeActivity extends LemiActivity {
 	private void doSave() {
 		Intent intent = new Intent(this, ClassmodeActivity.class);
 		// Sent as "start-end", for example "08:00-17:30".
-		intent.putExtra("time", new StringBuilder()
-				.append(getItemText(R.id.et_time)).append("-")
-				.append(getItemText(R.id.et_time2)).toString());
+		intent.putExtra("time", getItemText(R.id.et_time) + "-" + getItemText(R.id.et_time2));
 		intent.putExtra("week", dayOfweek);
 		setResult(RESULT_OK, intent);
 		// setResult must come before the screen closes for the caller to receive it.

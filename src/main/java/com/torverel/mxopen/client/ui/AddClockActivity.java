@@ -118,7 +118,7 @@ public class AddClockActivity extends LemiActivity {
 	}
 
 	private void setTimeOfDay() {
-		Calendar c = java.util.Calendar.getInstance();
+		Calendar c = Calendar.getInstance();
 		mHour = c.get(Calendar.HOUR_OF_DAY);
 		mMinute = c.get(Calendar.MINUTE);
 		updateTimeDisplay();

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * queries, 2 adds, 4 removes.
  */
 public class AlarmActivity extends LemiActivity implements View.OnClickListener {
-	public List<HashMap<String, String>> callinRows;
+	public List<HashMap<String, String>> alarmRows;
 	private ListView listView;
 	private Map<Integer, Boolean> checkstate;
 	private String TAG = "AlarmActivity";
@@ -86,8 +86,6 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener 
 			}
 
 		}
-
-		doQuery().getJsonObject();
 
 		LogUtil.d(TAG, postparams.toString());
 		JsonObjectRequest req = new JsonObjectRequest(
@@ -160,10 +158,10 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener 
 				if ("0".equals(jo.getString("code"))) {
 					JSONArray ja = jo.getJSONArray("body");
 					if (ja.length() > 0) {
-						callinRows = this.parseRows(ja);
+						alarmRows = this.parseRows(ja);
 						this.initList();
 					} else {
-						callinRows = this.parseRows(null);
+						alarmRows = this.parseRows(null);
 						this.initList();
 					}
 				}
@@ -239,7 +237,7 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The tick is stored by list position so that getSelecedRows can match it to callinRows.
+	 * The tick is stored by list position so that getSelecedRows can match it to alarmRows.
 	 */
 	private final class ItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -250,12 +248,12 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener 
 		}
 	}
 
-	private final class BlacknumberListAdapter extends SimpleAdapter {
+	private final class AlarmListAdapter extends SimpleAdapter {
 
 		private LayoutInflater inflater;
 		private List<? extends Map<String, ?>> data;
 
-		public BlacknumberListAdapter(Context context,
+		public AlarmListAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 			super(context, data, resource, from, to);
@@ -291,15 +289,15 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener 
 	}
 
 	private void initList() {
-		LogUtil.d("callin", callinRows.size() + "");
-		ListAdapter adapter = new BlacknumberListAdapter(this, callinRows,
+		LogUtil.d("callin", alarmRows.size() + "");
+		ListAdapter adapter = new AlarmListAdapter(this, alarmRows,
 				R.layout.alarm_item, // ItemUI XML实现
 				new String[] { "callid", "time", "id" }, // 与下面数组元素要一一对应(key字段)
 				new int[] { R.id.callinid, R.id.datetime, R.id.mobile });
 		listView.setAdapter(adapter);
 		// The delete button is shown only when there is at least one alarm.
 		this.setImageButtonVisible(R.id.del,
-				(callinRows != null && !callinRows.isEmpty()));
+				(alarmRows != null && !alarmRows.isEmpty()));
 	}
 
 	private void add() {
@@ -342,7 +340,7 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener 
 				if (callid.length() > 0) {
 					callid += ";";
 				}
-				String id = callinRows.get(i).get("id");
+				String id = alarmRows.get(i).get("id");
 				callid += id;
 			}
 		}

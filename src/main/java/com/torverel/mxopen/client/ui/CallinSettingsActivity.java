@@ -205,7 +205,7 @@ public class CallinSettingsActivity extends LemiActivity implements View.OnClick
 				// 进行排序
 				Collections.sort(listvalue, new Comparator<HashMap<String, String>>() {
 					public int compare(HashMap<String, String> object1, HashMap<String, String> object2) {
-						return ((String)object1.get("callid")).compareTo((String)object2.get("callid"));
+						return object1.get("callid").compareTo(object2.get("callid"));
 					}
 				});
 				
@@ -216,16 +216,16 @@ public class CallinSettingsActivity extends LemiActivity implements View.OnClick
 	
 	private void initList(){
 		LogUtil.d("callin", callinRows.size()+"");
-		ListAdapter adapter=new BlacknumberListAdapter(this,callinRows,
+		ListAdapter adapter=new CallinListAdapter(this,callinRows,
 		   R.layout.callin_item,new String[]{"callid","id"},new int[]{R.id.callinid,R.id.mobile});
 		listView.setAdapter(adapter);
 		setImageButtonVisible(R.id.del,callinRows != null && !callinRows.isEmpty());
 	}
 	
-	private final class BlacknumberListAdapter extends SimpleAdapter{
+	private final class CallinListAdapter extends SimpleAdapter{
 		private LayoutInflater inflater;
 		private List<? extends Map<String, ?>> data;
-		public BlacknumberListAdapter(Context context,
+		public CallinListAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,String[] from, int[] to) {
 			super(context, data, resource, from, to);
 			inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -48,7 +48,7 @@ public class ChildAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChildBean p = (ChildBean) listChild.get(position);
+		ChildBean p = listChild.get(position);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.child, null);
 

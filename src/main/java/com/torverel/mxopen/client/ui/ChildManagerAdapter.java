@@ -45,7 +45,7 @@ class ChildManagerAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChildDetailBean child = (ChildDetailBean) childDetails.get(position);
+		ChildDetailBean child = childDetails.get(position);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.manage_item, null);
 		TextView manage_name = (TextView) view.findViewById(R.id.manage_name);

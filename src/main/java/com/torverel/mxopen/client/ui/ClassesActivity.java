@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClassesActivity extends LemiActivity {
-	private DistrictAdapter adapter;
+	private ClassesAdapter adapter;
 	private ListView listview;
 	private String sid, sname;
 	private List<ClassBean> classes = new ArrayList<ClassBean>();
@@ -67,7 +67,7 @@ public class ClassesActivity extends LemiActivity {
 	}
 
 	private void setListViewEvent() {
-		adapter = new DistrictAdapter();
+		adapter = new ClassesAdapter();
 		listview = (ListView) findViewById(R.id.province_listview);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {
@@ -143,7 +143,7 @@ public class ClassesActivity extends LemiActivity {
 		}
 	}
 
-	class DistrictAdapter extends BaseAdapter {
+	class ClassesAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
 		@Override

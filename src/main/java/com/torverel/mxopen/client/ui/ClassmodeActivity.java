@@ -45,7 +45,7 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 	 * is made, so checks never survive a reload.
 	 */
 	private Map<Integer, Boolean> checkstate; // 记录checkbox状态
-	public List<HashMap<String, String>> callinRows;
+	public List<HashMap<String, String>> classmodeRows;
 	private String delRows;
 	private ListView listView;
 	private String mWeek, mTime;
@@ -155,12 +155,12 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 				if ("0".equals(jo.getString("code"))) {
 					JSONArray ja = jo.getJSONArray("body");
 					if (ja.length() > 0) {
-						callinRows = parseRows(ja);
+						classmodeRows = parseRows(ja);
 						initList();
 					} else {
 						// An empty body still rebinds the adapter, so stale rows and the delete
 						// button are cleared.
-						callinRows = parseRows(null);
+						classmodeRows = parseRows(null);
 						initList();
 					}
 				}
@@ -209,7 +209,7 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 				// Sorts by the localized week label text, not by the weekTime code.
 				Collections.sort(listvalue, new Comparator<HashMap<String, String>>() {
 					public int compare(HashMap<String, String> object1, HashMap<String, String> object2) {
-						return ((String) object1.get("callid")).compareTo((String) object2.get("callid"));
+						return object1.get("callid").compareTo(object2.get("callid"));
 					}
 				});
 			}
@@ -231,16 +231,16 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 	}
 
 	private void initList() {
-		LogUtil.d("callin", callinRows.size() + "");
+		LogUtil.d("callin", classmodeRows.size() + "");
 		// Building the adapter also resets checkstate. The delete button is shown only when there
 		// are rows.
-		ListAdapter adapter = new BlacknumberListAdapter(this,
-				callinRows,// 数据源
+		ListAdapter adapter = new ClassmodeListAdapter(this,
+				classmodeRows,// 数据源
 				R.layout.classmode_item,// ListItem的XML布局实现
 				new String[]{"callid", "time", "id"},
 				new int[]{R.id.callinid, R.id.datetime, R.id.mobile});
 		listView.setAdapter(adapter);        //为ListView绑定适配器
-		setImageButtonVisible(R.id.del, callinRows != null && !callinRows.isEmpty());
+		setImageButtonVisible(R.id.del, classmodeRows != null && !classmodeRows.isEmpty());
 	}
 
 	private void add() {
@@ -263,7 +263,7 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 	private String getSelecedRows() {
 		// Joins the ids of checked rows with ";", e.g. rows 0 and 2 with ids 7 and 9 give "7;9".
 		// Returns "" when nothing is checked. It relies on checkstate positions matching
-		// callinRows indices, since both come from the same list.
+		// classmodeRows indices, since both come from the same list.
 		String callid = "";
 		for (int i = 0; checkstate != null && i < checkstate.size(); i++) {
 			boolean checked = checkstate.get(i);
@@ -271,7 +271,7 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 				if (callid.length() > 0) {
 					callid += ";";
 				}
-				String id = callinRows.get(i).get("id");
+				String id = classmodeRows.get(i).get("id");
 				callid += id;
 			}
 		}
@@ -280,7 +280,7 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 
 	private final class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 			// 选中后checkBox状态变化
 			CheckBox cb = (CheckBox) view.findViewById(R.id.check);
 			// The toggled state is stored so getView restores it when the row view is recycled.
@@ -293,11 +293,11 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 	 * Inflates rows itself and sets each checkbox from checkstate, so a reused view never shows
 	 * another row's check.
 	 */
-	private final class BlacknumberListAdapter extends SimpleAdapter {
+	private final class ClassmodeListAdapter extends SimpleAdapter {
 		private LayoutInflater inflater;
 		private List<? extends Map<String, ?>> data;
 
-		public BlacknumberListAdapter(Context context,
+		public ClassmodeListAdapter(Context context,
 									  List<? extends Map<String, ?>> data, int resource, String[] from,
 									  int[] to) {
 			super(context, data, resource, from, to);

@@ -246,8 +246,8 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 	 * 所有的点击的时间
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_save:
 			// 统计
 			MobclickAgent.onEvent(this, UmengEventKey.more_fence_save);
@@ -369,18 +369,18 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
 	 * 点击的那个点对应的经纬度
 	 */
 	@Override
-	public void onMapClick(LatLng arg0) {
-		currentLat = arg0.latitude;
-		currentLon = arg0.longitude;
+	public void onMapClick(LatLng point) {
+		currentLat = point.latitude;
+		currentLon = point.longitude;
 
-		ReverseGeoCodeOption g = new ReverseGeoCodeOption().location(arg0);
+		ReverseGeoCodeOption g = new ReverseGeoCodeOption().location(point);
 		getPosition(g);
 		// 更新到地图
 		setFence();
 	}
 
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi poi) {
 		return false;
 	}
 

@@ -93,9 +93,9 @@ public class GPSToggleActivity extends LemiActivity {
 	 * 提交改变
 	 * @param state2 0开 1关
 	 */
-	private void changeGps(String state2) {
+	private void changeGps(String gpsType) {
 		// Sends cmd 71 with action 3 for the current child's tid and cid.
-		JSONObject request = doChange(state2).getJsonObject();
+		JSONObject request = doChange(gpsType).getJsonObject();
 		LogUtil.d(TAG, request.toString());
 		showProgress(true);
 		MyRequest.requestPost("http://service.example/jsonclient", request, TAG,new VolleyInterface() {
@@ -165,7 +165,7 @@ public class GPSToggleActivity extends LemiActivity {
 		try {
 			// Anything except gpstype "1" shows as on, including a missing field.
 			if (response.has("gpstype")
-					&& "1".equals((String) response.getString("gpstype"))) {
+					&& "1".equals(response.getString("gpstype"))) {
 				mGpsStatus.setImageResource(R.drawable.switch_off);
 				mGpsStatus.setTag("1");
 				state = "1";
@@ -194,13 +194,13 @@ public class GPSToggleActivity extends LemiActivity {
 	/**
 	 * 发送改变后的选择
 	 */
-	private JsonRequest doChange(String state2) {
+	private JsonRequest doChange(String gpsType) {
 		JsonRequest req = new JsonRequest();
 		req.put("cmd", "71");
 		req.put("action", "3");
 		req.put("tid", getApp().getCurChild().getTid());
 		req.put("cid", getApp().getCid());
-		req.put("gpstype", state2);
+		req.put("gpstype", gpsType);
 		return req;
 	}
 

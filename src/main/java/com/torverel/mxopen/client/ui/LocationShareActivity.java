@@ -165,7 +165,7 @@ public class LocationShareActivity extends LemiActivity {
 		btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(currentPt!=null){
 					Intent intent = new Intent();
                 	// The caller reads the extras "long" and "lat" as strings and must check for

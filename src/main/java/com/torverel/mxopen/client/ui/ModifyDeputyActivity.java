@@ -58,7 +58,7 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
     private DisplayImageOptions options;
     private String captureFilename;
     private String mNewPhotoFilename;
-    private String mSchoolAddres, mSchoolx, mSchooly;
+    private String mSchoolAddress, mSchoolx, mSchooly;
     private String mHomeAddress, mHomex, mHomey;
     private boolean isPhotoUpdate = false;
     private File imageFile; // photo文件
@@ -84,11 +84,11 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
         currChildTid = getApp().getCurChild().getTid();
         newphoto = (ImageView) findViewById(R.id.newphoto);
 
-        File immageDir = new File(getApp().getPHOTO_PATH() + File.separator + getApp().getCid());
-        if (!immageDir.exists()) {
-            immageDir.mkdir();
+        File imageDir = new File(getApp().getPHOTO_PATH() + File.separator + getApp().getCid());
+        if (!imageDir.exists()) {
+            imageDir.mkdir();
         }
-        imageFile = new File(immageDir, currChildTid + ".jpg");
+        imageFile = new File(imageDir, currChildTid + ".jpg");
 
         setSaveEvent();
         setPhotoMenuEvent();
@@ -179,7 +179,6 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
 
 
     public JsonRequest doQuery() {
-        hand.obtainMessage().what = 1;
         JsonRequest jr = new JsonRequest();
         jr.put("cmd", "12");
         jr.put("action", "1");
@@ -224,7 +223,7 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
         jr.put("school", getEditText(R.id.deputy_school));
         jr.put("tmobile", getEditText(R.id.deputy_phone));
         jr.put("photourl", mNewPhotoFilename);
-        jr.put("schooladdress", mSchoolAddres);
+        jr.put("schooladdress", mSchoolAddress);
         jr.put("schoolx", mSchoolx);
         jr.put("schooly", mSchooly);
         jr.put("homeaddress", mHomeAddress);
@@ -258,7 +257,7 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
                 getApp().getCurChild().setTmobile(getEditText(R.id.deputy_phone));
                 getApp().getCurChild().setSchoolx(mSchoolx);
                 getApp().getCurChild().setSchooly(mSchooly);
-                getApp().getCurChild().setSchooladdress(mSchoolAddres);
+                getApp().getCurChild().setSchooladdress(mSchoolAddress);
                 getApp().getCurChild().setHomex(mHomex);
                 getApp().getCurChild().setHomey(mHomey);
                 getApp().getCurChild().setHomeaddress(mHomeAddress);
@@ -296,7 +295,7 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
                         setItemText(R.id.btn_deputy_school, json.optString("schooladdress"));
 
                         mNewPhotoFilename = json.optString("photourl");
-                        mSchoolAddres = json.optString("schooladdress");
+                        mSchoolAddress = json.optString("schooladdress");
                         mSchoolx = json.optString("schoolx");
                         mSchooly = json.optString("schooly");
                         mHomeAddress = json.optString("homeaddress");
@@ -371,10 +370,10 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
             setItemText(R.id.btn_deputy_home, mHomeAddress);
             return;
         } else if (requestCode == 12) {
-            mSchoolAddres = data.getStringExtra("location");
+            mSchoolAddress = data.getStringExtra("location");
             mSchoolx = data.getStringExtra("x");
             mSchooly = data.getStringExtra("y");
-            setItemText(R.id.btn_deputy_school, mSchoolAddres);
+            setItemText(R.id.btn_deputy_school, mSchoolAddress);
             return;
         }
 
@@ -447,8 +446,7 @@ public class ModifyDeputyActivity extends LemiActivity implements View.OnClickLi
                 FormFile formFile = new FormFile(uploadFile.getName(), uploadFile, "image",
                         "application/octet-stream");
                 SocketHttpRequester sh = new SocketHttpRequester();
-                String path = actionUrl;
-                fileurl = sh.post(path, formFile);
+                fileurl = sh.post(actionUrl, formFile);
                 LogUtil.d(TAG, "upload success,url=" + fileurl);
             } catch (Exception e) {
                 LogUtil.d(TAG, "upload error");

@@ -44,7 +44,7 @@ public class SleepToggleActivity extends LemiActivity {
 		mSleepStatus = (ImageView) findViewById(R.id.iv_status);
 		mSleepStatus.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 changeSleep();
 			}
 		});
@@ -54,7 +54,7 @@ public class SleepToggleActivity extends LemiActivity {
 	
 	private void initDialog() {
 		builder.isCancelableOnTouchOutside(false).withEffect(Effectstype.Shake).withButton1Text("\u4f11\u7720")
-				.withDialogColor(Color.rgb(255, 118, 0)).withMessageColor(-1).withButton2Text("\u53d6\u6d88")
+				.withDialogColor(Color.rgb(255, 118, 0)).withMessageColor(Color.WHITE).withButton2Text("\u53d6\u6d88")
 				.withTitle("\u63d0\u793a")
 				.withMessage("\u4f11\u7720\u6a21\u5f0f\u540e\u76f8\u5173\u529f\u80fd\u4e0d\u80fd\u4f7f\u7528\uff0c\u4f60\u786e\u5b9a\u8981\u4f11\u7720\u5417\uff1f")
 				.setButton1Click(new View.OnClickListener() {
@@ -77,8 +77,7 @@ public class SleepToggleActivity extends LemiActivity {
 	 * put to sleep ("0"), any other is woken. Until the first query succeeds, mState is still null.
 	 */
 	private void changeSleep() {
-		JsonRequest req = doModify();
-		JSONObject jsonObject = req.getJsonObject();
+		JSONObject jsonObject = doModify().getJsonObject();
 		LogUtil.d(TAG, jsonObject.toString());
 		// Both callbacks clear the progress indicator, so it never stays up after a reply or an
 		// error.
@@ -121,8 +120,7 @@ public class SleepToggleActivity extends LemiActivity {
 		}
 	}
 	private void fetchData() {
-		JsonRequest req = doQuery();
-		JSONObject jsonObject = req.getJsonObject();
+		JSONObject jsonObject = doQuery().getJsonObject();
 		LogUtil.d(TAG, jsonObject.toString());
 		showProgress(true);
 		MyRequest.requestPost("https://www.service.example/jsonclient", jsonObject, TAG,
