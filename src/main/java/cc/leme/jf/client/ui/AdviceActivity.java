@@ -88,8 +88,8 @@ public class AdviceActivity extends LemiActivity implements XListView.IXListView
 	    getApp().addToRequestQueue(req);
   }
   private void setNewEvent() {
-	    Button back = (Button) findViewById(R.id.btn_new);
-	    back.setOnClickListener(new View.OnClickListener() {
+	    Button newFeedback = (Button) findViewById(R.id.btn_new);
+	    newFeedback.setOnClickListener(new View.OnClickListener() {
 	      @Override
 	      public void onClick(View v) {
 	          Intent i = new Intent(AdviceActivity.this, FeedbackActivity.class);
@@ -104,7 +104,7 @@ public class AdviceActivity extends LemiActivity implements XListView.IXListView
   private void setItemClickEvent() {
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	      @Override
-	      public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+	      public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	    	  // pos counts list positions, while id is the row index the adapter reports. When pos
 	    	  // is larger, shift back by one so rows.get indexes the data list.
 	    	  if(pos>id){
@@ -144,7 +144,7 @@ public class AdviceActivity extends LemiActivity implements XListView.IXListView
 	    if (ja != null) {
 	      for (int i = 0; i < ja.length(); i++) {
 	        try {
-	          JSONObject json = (JSONObject) ja.getJSONObject(i);
+	          JSONObject json = ja.getJSONObject(i);
 	          HashMap<String, String> hash = new HashMap<String, String>();
 	          hash.put("id", json.getString("id")); 
 	          hash.put("content", json.getString("content"));
@@ -171,7 +171,7 @@ public class AdviceActivity extends LemiActivity implements XListView.IXListView
 	 }
   private void initList(){
 	    LogUtil.d("advice", ""+this.rows.size());
-	    ListAdapter adapter = new BlacknumberListAdapter(this, this.rows,
+	    ListAdapter adapter = new AdviceListAdapter(this, this.rows,
 	        R.layout.adviceitem, new String[] { "opertime" },
 	        new int[] { R.id.tv_opertime });
 	    listView.setAdapter(adapter);
@@ -216,11 +216,11 @@ public class AdviceActivity extends LemiActivity implements XListView.IXListView
    * Binds opertime and content from the list given at construction. The from/to mapping passed to
    * SimpleAdapter is not used because getView fills the rows itself.
    */
-  private final class BlacknumberListAdapter extends SimpleAdapter {
+  private final class AdviceListAdapter extends SimpleAdapter {
     private LayoutInflater inflater;
     private List<? extends Map<String, ?>> data;
 
-    public BlacknumberListAdapter(Context context,
+    public AdviceListAdapter(Context context,
         List<? extends Map<String, ?>> data, int resource, String[] from,
         int[] to) {
       super(context, data, resource, from, to);

@@ -119,8 +119,8 @@ public class AdviceReplyActivity extends LemiActivity implements XListView.IXLis
   private void setItemClickEvent() {
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	      @Override
-	      public void onItemClick(AdapterView<?> arg0, View view, int position,
-	          long arg3) {
+	      public void onItemClick(AdapterView<?> parent, View view, int position,
+	          long id) {
 	    	  LogUtil.d("advicereply", "tag clicked:"+view.getTag()+","+rows.get(position).get("content"));
 	      }
 	    });
@@ -287,7 +287,7 @@ public class AdviceReplyActivity extends LemiActivity implements XListView.IXLis
 	    if (ja != null) {
 	      for (int i = 0; i < ja.length(); i++) {
 	        try {
-	          JSONObject json = (JSONObject) ja.getJSONObject(i);
+	          JSONObject json = ja.getJSONObject(i);
 	          HashMap<String, String> hash = new HashMap<String, String>();
 	          hash.put("id", json.getString("id")); 
 	          hash.put("content", json.getString("content"));
@@ -327,7 +327,7 @@ public class AdviceReplyActivity extends LemiActivity implements XListView.IXLis
 	 }
   private void initList(){
 	    LogUtil.d("advicereply", "advicereply = "+this.rows.size());
-	    ListAdapter adapter = new BlacknumberListAdapter(this, this.rows,
+	    ListAdapter adapter = new ReplyListAdapter(this, this.rows,
 	        R.layout.advicereplyitem, new String[] { "opertime" },
 	        new int[] { R.id.tv_opertime });
 	    // Selects the last row so the newest reply is in view. With no rows, the index is -1.
@@ -361,11 +361,11 @@ public class AdviceReplyActivity extends LemiActivity implements XListView.IXLis
 	    }
 	  }
 
-	  private final class BlacknumberListAdapter extends SimpleAdapter {
+	  private final class ReplyListAdapter extends SimpleAdapter {
 	    private LayoutInflater inflater;
 	    private List<? extends Map<String, ?>> data;
 
-	    public BlacknumberListAdapter(Context context,
+	    public ReplyListAdapter(Context context,
 	        List<? extends Map<String, ?>> data, int resource, String[] from,
 	        int[] to) {
 	      super(context, data, resource, from, to);

@@ -153,11 +153,9 @@ public class ManageActivity extends LemiActivity implements View.OnClickListener
 		JSONObject request;
 
 		if ("1".equals(opertype)) {
-			JsonRequest jr = doQuery();
-			request = jr.getJsonObject();
+			request = doQuery().getJsonObject();
 		} else {
-			JsonRequest jr = doModify();
-			request = jr.getJsonObject();
+			request = doModify().getJsonObject();
 		}
 		LogUtil.d(TAG, request.toString());
 		JsonObjectRequest req = new JsonObjectRequest(

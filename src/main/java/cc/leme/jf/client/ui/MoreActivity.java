@@ -74,13 +74,13 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 
 		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int mScreenWidth = displayMetrics.widthPixels;
 
 		// 宽高比是16：9
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth,  (int)(mScreenWidth/16.0f * 9.0f));
-		scrollView.setHeaderLayoutParams(localObject);
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth,  (int)(mScreenWidth/16.0f * 9.0f));
+		scrollView.setHeaderLayoutParams(headerParams);
 
 		showName();
 		initImageOptions();
@@ -166,7 +166,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 						// entries are skipped.
 						Iterator<String> iter = getApp().getHistory().keySet().iterator();
 						while (iter.hasNext()) {
-							String key = (String) iter.next();
+							String key = iter.next();
 							Activity hisActivity = getApp().getHistory().get(key);
 							if (hisActivity != null) {
 								if (!hisActivity.isFinishing()) {
@@ -307,7 +307,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 	}
 
 	private void signIn() {
-		JSONObject request = doSingIn().getJsonObject();
+		JSONObject request = doSignIn().getJsonObject();
 		LogUtil.d(TAG, request.toString());
 		JsonObjectRequest req = new JsonObjectRequest(
 				"http://api.schoolcard.example/jsonclient", request, new Response.Listener<JSONObject>() {
@@ -339,8 +339,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 				showDialogOne(MoreActivity.this, getString(R.string.prompt_message),getString(R.string.signin_already));
 			} else{
 				LogUtil.d("msg", jo.toString());
-				String err = jo.getString("code");
-				LogUtil.d("msg", "code:"+err);
+				LogUtil.d("msg", "code:"+code);
 				showDialogOne(MoreActivity.this, getString(R.string.prompt_message),getString(R.string.signin_failed));
 			}
 		} catch (Exception e) {
@@ -348,7 +347,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 		}
 	}
 
-	private JsonRequest doSingIn() {
+	private JsonRequest doSignIn() {
 		JsonRequest req = new JsonRequest();
 		req.put("cmd", "80");
 		req.put("action", "1");

@@ -75,7 +75,7 @@ public class MoreSettingActivity extends LemiActivity implements View.OnClickLis
 
 						Iterator<String> iter = getApp().getHistory().keySet().iterator();
 						while (iter.hasNext()) {
-							String key = (String) iter.next();
+							String key = iter.next();
 							Activity hisActivity = getApp().getHistory().get(key);
 							if (hisActivity != null) {
 								if (!hisActivity.isFinishing()) {

@@ -140,11 +140,11 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		Button b = (Button) findViewById(R.id.btn_start);
-		b.setOnClickListener(this);
+		Button start = (Button) findViewById(R.id.btn_start);
+		start.setOnClickListener(this);
 
-		Button b1 = (Button) findViewById(R.id.btn_synchis);
-		b1.setOnClickListener(this);
+		Button scan = (Button) findViewById(R.id.btn_synchis);
+		scan.setOnClickListener(this);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -171,7 +171,7 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 		// A second tap after a scan that found devices reopens the picker instead of scanning
 		// again; infoRows is never cleared, so rows from earlier scans stay listed.
 		if (isScan && infoRows != null && infoRows.size() > 0) {
-			initList2();
+			initDeviceList();
 		} else {
 			Util.toast(R.string.device_searching);
 			isScan = true;
@@ -338,7 +338,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 
 				break;
 			case 2:
-				String msg2 = (String) msg.obj;
 				switch (msg.arg1) {
 				case 0:
 					break;
@@ -349,7 +348,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 
 			case 3:
-				String msg3 = (String) msg.obj;
 				switch (msg.arg1) {
 				case 0:
 					break;
@@ -360,7 +358,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 
 			case 4:
-				String msg4 = (String) msg.obj;
 				switch (msg.arg1) {
 				case 0:
 					break;
@@ -368,7 +365,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 
 			case 5:
-				String msg5 = (String) msg.obj;
 				switch (msg.arg1) {
 				case 0:
 					tool.setSoftReset();
@@ -405,7 +401,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 
 			case 7:
-				String msg7 = (String) msg.obj;
 				switch (msg.arg1) {
 				case 0:
 					break;
@@ -413,7 +408,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 
 			case 8:
-				String msg8 = (String) msg.obj;
 				switch (msg.arg1) {
 				case 0:
 					break;
@@ -421,7 +415,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 
 			case 9:
-				String msg9 = (String) msg.obj;
 				switch (msg.arg1) {
 				case 0:
 					break;
@@ -430,14 +423,12 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 			case 10:
 				switch (msg.arg1) {
 				case 0:
-					ShowData msg10 = (ShowData) msg.obj;
 					break;
 				}
 				break;
 			case 11:
 				switch (msg.arg1) {
 				case 0:
-					ShowData msg11 = (ShowData) msg.obj;
 					break;
 				}
 				break;
@@ -445,7 +436,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 			case 12:
 				switch (msg.arg1) {
 				case 0:
-					DateTime msg12 = (DateTime) msg.obj;
 					break;
 
 				case 1:
@@ -456,20 +446,19 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 			case 13:
 				switch (msg.arg1) {
 				case 0:
-					PedometerUserBaseInfo msg13 = (PedometerUserBaseInfo) msg.obj;
 					break;
 				}
 				break;
 			case 14:
 				switch (msg.arg1) {
 				case 0:
-					int msg14 = (Integer) msg.obj;
+					int goal = (Integer) msg.obj;
 					// a band without a goal reports 0: the last goal stays, as showGoalRate divides by it
-					if (msg14 > 0) {
-						goalsteps = msg14;
+					if (goal > 0) {
+						goalsteps = goal;
 						DBparam.saveParam(getApplicationContext(), getApp().getCid() + "gaolsteps", String.valueOf(goalsteps));
 					}
-					Toast.makeText(MyHealthActivity.this, getString(R.string.target_step) + msg14, Toast.LENGTH_LONG).show();
+					Toast.makeText(MyHealthActivity.this, getString(R.string.target_step) + goal, Toast.LENGTH_LONG).show();
 					break;
 
 				case 1:
@@ -502,7 +491,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 			case 17:
 				switch (msg.arg1) {
 				case 0:
-					ClocKDate msg17 = (ClocKDate) msg.obj;
 					break;
 				case 1:
 					Toast.makeText(MyHealthActivity.this, R.string.get_alarmclock_failed, Toast.LENGTH_LONG).show();
@@ -523,7 +511,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 			case 19:
 				switch (msg.arg1) {
 				case 0:
-					MontionTime msg19 = (MontionTime) msg.obj;
 					break;
 				case 1:
 					Toast.makeText(MyHealthActivity.this, R.string.sport_time_get_failed, Toast.LENGTH_LONG).show();
@@ -536,17 +523,17 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				// with new RSSI values change nothing.
 				if (!devices.contains(dev.getAddress())) {
 					devices.add(dev.getAddress());
-					HashMap<String, String> blacknumberrow = new HashMap<String, String>();
-					blacknumberrow.put("devicename", dev.getName());
-					blacknumberrow.put("mac", dev.getAddress());
+					HashMap<String, String> deviceRow = new HashMap<String, String>();
+					deviceRow.put("devicename", dev.getName());
+					deviceRow.put("mac", dev.getAddress());
 					devices.add(dev.getName());
-					infoRows.add(blacknumberrow);
+					infoRows.add(deviceRow);
 					if (infoRows.size() > 0) {
 						if (infoRows == null || infoRows.isEmpty()) {
 							Util.toast(R.string.sorry_no_check_health_device);
 							return;
 						}
-						initList2();
+						initDeviceList();
 					} else {
 						blemac = dev.getAddress();
 						connect();
@@ -679,7 +666,7 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 
 	}
 
-	private void initList2() {
+	private void initDeviceList() {
 		builder = NiftyDialogBuilder.getInstance(this);
 		View view = this.getLayoutInflater().inflate(R.layout.myhealth_list_layout, null);
 		ListView listView = (ListView) view.findViewById(R.id.lv_health);
@@ -691,7 +678,7 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 					}
 				}).setCustomView(view, this).show();
 
-		BlacknumberListAdapter adapter = new BlacknumberListAdapter(this, infoRows);
+		DeviceListAdapter adapter = new DeviceListAdapter(this, infoRows);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnHealthItemClickListener(builder));
 	}
@@ -700,12 +687,12 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 	 * getCount and getItem read infoRows directly; the data field refers to that same list, so
 	 * rows added by later scans appear once the list is redrawn.
 	 */
-	private final class BlacknumberListAdapter extends BaseAdapter {
+	private final class DeviceListAdapter extends BaseAdapter {
 
 		private Context mContext;
 		private List<? extends Map<String, ?>> data;
 
-		public BlacknumberListAdapter(Context context, List<? extends Map<String, ?>> data) {
+		public DeviceListAdapter(Context context, List<? extends Map<String, ?>> data) {
 			this.data = data;
 			this.mContext = context;
 		}
@@ -716,7 +703,7 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 			// Inflates a row only when there is no recycled view; otherwise the holder stored in
 			// the tag is reused.
 			if (convertView == null) {
-				convertView = (View) getLayoutInflater().inflate(R.layout.bluetoothitem, parent, false);
+				convertView = getLayoutInflater().inflate(R.layout.bluetoothitem, parent, false);
 				holder = new ViewHolder();
 				holder.devicename = (TextView) convertView.findViewById(R.id.devicename);
 				convertView.setTag(holder);

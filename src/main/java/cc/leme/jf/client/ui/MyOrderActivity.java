@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -114,8 +113,8 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 	}
 	
     private void setNewEvent(){
-    	Button back=(Button) findViewById(R.id.btn_new);
-    	back.setOnClickListener(new View.OnClickListener(){
+    	Button newOrder=(Button) findViewById(R.id.btn_new);
+    	newOrder.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				Intent i = new Intent(MyOrderActivity.this, ShopActivity.class);
 	        	startActivityForResult(i,1);
@@ -305,22 +304,22 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 	
 	private void initList(){
         LogUtil.d("myorder", rows.size() + "");
-		SimpleAdapter adapter = new BlacknumberListAdapter(this,rows, R.layout.myorderitem, new String[]{"opertime"}, new int[]{R.id.tv_opertime});
+		SimpleAdapter adapter = new OrderListAdapter(this,rows, R.layout.myorderitem, new String[]{"opertime"}, new int[]{R.id.tv_opertime});
 		if (rows==null||rows.isEmpty())  {
 			Util.setEmptyListItemVisible(this, getString(R.string.no_order_now_to_shopping));
 			listView.setVisibility(View.INVISIBLE);
         } else {
 			listView.setVisibility(View.VISIBLE);
-			((RelativeLayout) findViewById(R.id.empty_list_item)).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_item).setVisibility(View.GONE);
 		}
 		listView.setAdapter(adapter);
 	}
 	
-	private final class BlacknumberListAdapter extends SimpleAdapter {
+	private final class OrderListAdapter extends SimpleAdapter {
         private LayoutInflater inflater;
         private List<? extends Map<String, ?>> data;
 
-        public BlacknumberListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+        public OrderListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
                 super(context, data, resource, from, to);
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 this.data=data;
@@ -368,7 +367,7 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
                 	String url=(String) data.get(position).get("photourl");
                 	if (url!=null&&url.startsWith("http:")){
                 		showImage(convertView, R.id.iv_icon,url,options);
-                		holder.image.setOnClickListener(new lvButtonListener(url));
+                		holder.image.setOnClickListener(new PictureClickListener(url));
                 	}
                 }
                 showButtonEvent(holder,state,data.get(position));
@@ -389,10 +388,10 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 
 	}
 	
-	class lvButtonListener implements View.OnClickListener {
+	class PictureClickListener implements View.OnClickListener {
 		private String pictureurl=null;
 
-		public lvButtonListener(String pictureurl) {
+		public PictureClickListener(String pictureurl) {
 			this.pictureurl = pictureurl;
 		}
 
@@ -407,7 +406,7 @@ public class MyOrderActivity extends LemiActivity implements XListView.IXListVie
 	}
 
 	
-	private void showButtonEvent(BlacknumberListAdapter.ViewHolder holder,String state,Map<String, ?> row){
+	private void showButtonEvent(OrderListAdapter.ViewHolder holder,String state,Map<String, ?> row){
 		Map<String, String> record=(Map<String, String>) row;
 		// a reused row keeps the last order's actions: only this state's are shown
 		holder.pay.setVisibility(View.GONE);

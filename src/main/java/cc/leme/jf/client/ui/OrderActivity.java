@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class OrderActivity extends LemiActivity {
     private String TAG = "OrderActivity";
-    private float PRICE;
+    private float unitPrice;
     private EditText msgText;
 
     private String mynums;
@@ -47,7 +47,7 @@ public class OrderActivity extends LemiActivity {
     	back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(1, getIntent());
 				OrderActivity.this.finish();			
 			}
@@ -59,9 +59,9 @@ public class OrderActivity extends LemiActivity {
         setItemText(R.id.tv_func, getIntent().getStringExtra("content"));
         setItemText(R.id.tv_color, "颜色：" + getIntent().getStringExtra("color"));
 
-        PRICE = Float.parseFloat(getIntent().getStringExtra("price"));
-        setItemText(R.id.tv_price, "¥ " + String.format("%7.2f", PRICE));
-        setItemText(R.id.tv_amount, "¥ " + String.format("%7.2f", PRICE));
+        unitPrice = Float.parseFloat(getIntent().getStringExtra("price"));
+        setItemText(R.id.tv_price, "¥ " + String.format("%7.2f", unitPrice));
+        setItemText(R.id.tv_amount, "¥ " + String.format("%7.2f", unitPrice));
 
         msgText = (EditText)findViewById(R.id.et_nums);
         msgText.addTextChangedListener(textWatcher);
@@ -105,17 +105,17 @@ public class OrderActivity extends LemiActivity {
                     if(checkNetState()) {
                         if(nums.length() > 0) {
                             try {
-                                int tmp = Integer.parseInt(nums);
-                                float tmpamount = tmp*PRICE;
-                                setItemText(R.id.tv_amount, "¥ " + String.format("%7.2f", tmpamount));
+                                int count = Integer.parseInt(nums);
+                                float amount = count*unitPrice;
+                                setItemText(R.id.tv_amount, "¥ " + String.format("%7.2f", amount));
                                 mynums = nums;
                                 // the amount is worked out from the price's own digits, so 3 x 9.90 is 29.70
-                                myamounts = new BigDecimal(getIntent().getStringExtra("price")).multiply(new BigDecimal(tmp)).toPlainString();
+                                myamounts = new BigDecimal(getIntent().getStringExtra("price")).multiply(new BigDecimal(count)).toPlainString();
                                 myname = name;
                                 mymobile = mobile;
                                 myaddress = address;
 
-                                if(tmpamount > 0) {
+                                if(amount > 0) {
                                     saveToData(TAG+"-addr-"+getApp().getCid(), address);
                                     showProgress(true);
                                     saveOrder(nums, getIntent().getStringExtra("price"), myamounts, address, mobile, name);
@@ -181,24 +181,24 @@ public class OrderActivity extends LemiActivity {
 		getApp().addToRequestQueue(request);
     }
 
-    public JsonRequest doSave(String _nums, String _price, String _amount, String _address, String _mobile, String _name) {
+    public JsonRequest doSave(String nums, String price, String amount, String address, String mobile, String name) {
         JsonRequest body = new JsonRequest();
         body.put("cmd", "56");
         body.put("action", "2");
         body.put("tid", "0");
         body.put("cid", getApp().getCid());
 
-        body.put("mobile", _mobile);
-        body.put("nums", _nums);
-        body.put("price", _price);
-        body.put("amount", _amount);
+        body.put("mobile", mobile);
+        body.put("nums", nums);
+        body.put("price", price);
+        body.put("amount", amount);
 
         body.put("productname", getIntent().getStringExtra("title"));
         body.put("model", getIntent().getStringExtra("types"));
         body.put("color", getIntent().getStringExtra("color"));
         body.put("photourl", getIntent().getStringExtra("image"));
-        body.put("address", _address);
-        body.put("name", _name);
+        body.put("address", address);
+        body.put("name", name);
         body.put("id", getApp().getMy().getId());
         return body;
     }
@@ -273,19 +273,19 @@ public class OrderActivity extends LemiActivity {
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
-        public void onTextChanged(CharSequence s, int Start, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
-        public void beforeTextChanged(CharSequence s, int Start, int count, int after) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         public void afterTextChanged(Editable s) {
             String nums = msgText.getText().toString();
             if(nums.length() > 0) {
                 try {
-                    int tmp = Integer.parseInt(nums);
-                    float tmpamount = tmp*PRICE;
-                    setItemText(R.id.tv_amount, "¥ " + String.format("%7.2f", tmpamount));
+                    int count = Integer.parseInt(nums);
+                    float amount = count*unitPrice;
+                    setItemText(R.id.tv_amount, "¥ " + String.format("%7.2f", amount));
                 }catch(Exception e) {
                     LogUtil.d("order", e);
                     setEditText(R.id.et_nums, "0");

@@ -60,7 +60,7 @@ public class ShopActivity extends LemiActivity {
 	@ViewInject(R.id.lv_type)
 	private ListView mTypeListView;
 	@ViewInject(R.id.et_keywords)
-	private EditText msgText;
+	private EditText mKeywords;
 	
 	@ViewInject(R.id.iv_search)
 	private ImageView mSearch;
@@ -71,7 +71,7 @@ public class ShopActivity extends LemiActivity {
 		setContentView(R.layout.ly_shopping);
 		ViewUtils.inject(this);
 		setBackEvent();
-		msgText.addTextChangedListener(textWatcher);
+		mKeywords.addTextChangedListener(textWatcher);
 		mTypeAdapter = new TypeAdapter(this, mTypeRows, R.layout.item_shop_type);
 		adapter = new ShopAdapter(this,mRowsTotal,R.layout.shopitem);
 		initIndicator();
@@ -96,7 +96,7 @@ public class ShopActivity extends LemiActivity {
         @Override
         public void afterTextChanged(Editable s) {
 
-            if(msgText.getText().toString().length() > 0) {
+            if(mKeywords.getText().toString().length() > 0) {
                 mSearch.setVisibility(View.VISIBLE);
             }else{
             	mSearch.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class ShopActivity extends LemiActivity {
 	@OnClick(R.id.iv_search)
 	public void searchClick(View view){
 		mPageNum = 1;
-		name = msgText.getText().toString().trim();
+		name = mKeywords.getText().toString().trim();
 		// the search looks in every type, on later pages too
 		type = null;
 		fetchData(null,name);
@@ -157,8 +157,7 @@ public class ShopActivity extends LemiActivity {
 		if (isFirst)
 			mLoadingView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0));
-		final JsonRequest reqPara = doTypeQuery();
-		final JSONObject jQuery = reqPara.getJsonObject();
+		final JSONObject jQuery = doTypeQuery().getJsonObject();
 		LogUtil.d(TAG, jQuery.toString());
 		MyRequest.requestPost("http://www.shop-api.example/jsonclient", jQuery, TAG,
 				new VolleyInterface() {
@@ -283,8 +282,7 @@ public class ShopActivity extends LemiActivity {
 	
 	private void fetchData(String type,String name) {
 		final int page = mPageNum;
-		final JsonRequest reqPara = doQuery(type,name);
-		final JSONObject jQuery = reqPara.getJsonObject();
+		final JSONObject jQuery = doQuery(type,name).getJsonObject();
 		 LogUtil.d(TAG, jQuery.toString());
 		MyRequest.requestPost("http://www.shop-api.example/jsonclient", jQuery, TAG,
 				new VolleyInterface() {
@@ -371,8 +369,7 @@ public class ShopActivity extends LemiActivity {
 							@Override
 							public int compare(HashMap<String, String> object1,
 									HashMap<String, String> object2) {
-								return ((String) object1.get("id"))
-										.compareTo((String) object2.get("id"));
+								return object1.get("id").compareTo(object2.get("id"));
 							}
 						});
 
