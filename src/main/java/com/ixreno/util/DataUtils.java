@@ -6,19 +6,19 @@ public class DataUtils {
 	 * whatever len is, and len only matters when it is 0. Example: {10, -1, 20} gives 15.
 	 */
 	public static int getSleepValue(int[] sleepData, int len) {
-		int sleepStatus = 0;
+		int validSamples = 0;
 		int sleepValue;
 		if (len != 0) {
 			sleepValue = 0;
 			for (int i : sleepData) {
 				if (i >= 0) {
-					sleepStatus++;
+					validSamples++;
 					sleepValue += i;
 				}
 			}
 			// If every sample is negative, the sum stays 0 and 0 is returned.
-			if (sleepStatus != 0)
-				sleepValue = sleepValue / sleepStatus;
+			if (validSamples != 0)
+				sleepValue = sleepValue / validSamples;
 
 			if (sleepValue < 0)
 				sleepValue = 0;

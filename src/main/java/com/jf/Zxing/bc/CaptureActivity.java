@@ -16,6 +16,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.norneren.client.util.LogUtil;
 import com.torverel.mxopen.client.R;
 
+import java.io.IOException;
+
 /**
  * Scans a code with the camera: each preview frame is decoded with zxing, and the first decoded
  * text is returned with result code 111 as "content".
@@ -80,7 +82,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 			if (camera != null) {
 				camera.setPreviewDisplay(holder);
 			}
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LogUtil.d(TAG, e);
 		}
 	}

@@ -315,11 +315,11 @@ public class DBManager {
 		if(cpp<=0){
 			return al;
 		}
-		String[] qwys={roomid,String.valueOf(cpp),"0"};
+		String[] selectionArgs={roomid,String.valueOf(cpp),"0"};
 		try{
     	// The inner query picks the newest rows by _id descending, and the outer query restores
     	// ascending order for display.
-    	c= db.rawQuery("SELECT * FROM  (SELECT * FROM messages where roomid = ? order by _id desc limit ? offset ? ) order by _id",qwys);
+    	c= db.rawQuery("SELECT * FROM  (SELECT * FROM messages where roomid = ? order by _id desc limit ? offset ? ) order by _id",selectionArgs);
 		}catch(Exception ex){
 			LogUtil.d("dbm", ex);
 			// A failed query yields an empty list rather than an exception.

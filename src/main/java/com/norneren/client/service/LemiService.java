@@ -19,9 +19,9 @@ public class LemiService extends Service implements Runnable{
 	
 	private int mPeriod = 10 * 60 * 1000;
 	
-	private Timer mTimer = new java.util.Timer(true);
+	private Timer mTimer = new Timer(true);
 
-	TimerTask mTimerTask = new java.util.TimerTask() {
+	TimerTask mTimerTask = new TimerTask() {
 
 		@Override
 		public void run() {
@@ -40,7 +40,7 @@ public class LemiService extends Service implements Runnable{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

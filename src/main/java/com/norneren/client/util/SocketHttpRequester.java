@@ -3,7 +3,9 @@ package com.norneren.client.util;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -42,7 +44,7 @@ public class SocketHttpRequester {
 		return body.toString("UTF-8").trim();
 	}
 
-	private static void copy(InputStream in, java.io.OutputStream out) throws java.io.IOException {
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int len;
 		while ((len = in.read(buffer)) != -1) {

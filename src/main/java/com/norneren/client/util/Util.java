@@ -221,9 +221,8 @@ public class Util {
 	 * @param o
 	 */
 	public static void saveProperty(String key, Object o) {
-		SharedPreferences sp = null;
 		SharedPreferences.Editor edit = null;
-		sp = LemiApp.getInstance().getApplicationContext()
+		SharedPreferences sp = LemiApp.getInstance().getApplicationContext()
 				.getSharedPreferences("com.norneren.client.globalproperty",
 						Context.MODE_PRIVATE);
 		// Only String, Long, Boolean, Float and Integer are stored. Any other type, or null, is
@@ -259,8 +258,7 @@ public class Util {
 	 * @return
 	 */
 	public static String getProperty(String key, String def) {
-		SharedPreferences sp = null;
-		sp = LemiApp.getInstance().getApplicationContext()
+		SharedPreferences sp = LemiApp.getInstance().getApplicationContext()
 				.getSharedPreferences("com.norneren.client.globalproperty",
 						Context.MODE_PRIVATE);
 		// Only string values can be read here. A key saved as another type makes getString throw
@@ -382,9 +380,7 @@ public class Util {
 
 	public static String getOrderId(String mobile) {
 		// String.valueOf turns a null mobile into "null", giving for example "null-<millis>".
-		final String orderId = new StringBuilder(String.valueOf(mobile))
-				.append("-").append(System.currentTimeMillis()).toString();
-		return orderId;
+		return mobile + "-" + System.currentTimeMillis();
 	}
 
 	/**
@@ -459,16 +455,15 @@ public class Util {
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
 			// 保存文件到SD卡的缓存目录下面
-			final String parentDir = new StringBuilder(Environment
-					.getExternalStorageDirectory().getPath()).append(
-					"/jf-mixin/cache/").toString();
+			final String parentDir = Environment.getExternalStorageDirectory()
+					.getPath() + "/jf-mixin/cache/";
 			File inFile = new File(url);
 			// Only the uncompressed input size is checked against free space.
 			if (getAvailableSpace() >= inFile.length()) {
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss",
 						Locale.CHINESE);
-				final String fileName = new StringBuilder(df.format(new Date()))
-						.append(getContentType(type)).toString();
+				final String fileName = df.format(new Date())
+						+ getContentType(type);
 				File file = new File(parentDir);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -477,8 +472,7 @@ public class Util {
 				try {
 					is = new FileInputStream(inFile);
 					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(new StringBuilder(parentDir)
-									.append(fileName).toString()), 4096);
+							new FileOutputStream(parentDir + fileName), 4096);
 					byte[] buff = new byte[4096];
 					int hasRead = 0;
 					GZIPOutputStream gzip = new GZIPOutputStream(bos);
@@ -491,8 +485,7 @@ public class Util {
 					gzip.close();
 					bos.close();
 					is.close();
-					return new StringBuilder(parentDir).append(fileName)
-							.toString();
+					return parentDir + fileName;
 				} catch (FileNotFoundException e) {
 					LogUtil.d("mx", e);
 				} catch (IOException e) {
@@ -561,9 +554,8 @@ public class Util {
 		String path = null;
 		if ("1".equals(msg.getMtype())) {
 			// 保存文件到SD卡的下载目录下面
-			final String parentDir = new StringBuilder(Environment
-					.getExternalStorageDirectory().getPath()).append(
-					"/jf-mixin/download/").toString();
+			final String parentDir = Environment.getExternalStorageDirectory()
+					.getPath() + "/jf-mixin/download/";
 			DBManager db = new DBManager(context);
 			// ex1 holds the remote URL, and once the file is stored locally it is followed by "#"
 			// and the local path. Only the two-part form is treated as already downloaded.
@@ -578,12 +570,10 @@ public class Util {
 						// A body equal to the mime string selects a plain download. Any other body
 						// means the server sends gzip data, which is unpacked while it is written.
 						if (msg.getBody().equals(msg.getMime())) {
-							path = downLoadNormalFile(new StringBuilder(
-									parentDir).append(getPath(msg)).toString(),
+							path = downLoadNormalFile(parentDir + getPath(msg),
 									getType(msg), temp[0]);
 						} else {
-							path = downLoadCompressFile(new StringBuilder(
-									parentDir).append(getPath(msg)).toString(),
+							path = downLoadCompressFile(parentDir + getPath(msg),
 									getType(msg), temp[0]);
 						}
 						// If the download fails, the caller gets the remote URL instead of a local
@@ -593,9 +583,7 @@ public class Util {
 						} else {
 							// ex1 is rewritten as "url#path" and saved through the database, so
 							// the next call finds the local copy instead of downloading again.
-							listMsg.get(position).setEx1(
-									new StringBuilder(temp[0]).append("#")
-											.append(path).toString());
+							listMsg.get(position).setEx1(temp[0] + "#" + path);
 							db.modefyOneMessage(listMsg.get(position));
 						}
 					}
@@ -604,20 +592,16 @@ public class Util {
 				}
 			} else {
 				if (msg.getBody().equals(msg.getMime())) {
-					path = downLoadNormalFile(new StringBuilder(parentDir)
-							.append(getPath(msg)).toString(), getType(msg),
+					path = downLoadNormalFile(parentDir + getPath(msg), getType(msg),
 							temp[0]);
 				} else {
-					path = downLoadCompressFile(new StringBuilder(parentDir)
-							.append(getPath(msg)).toString(), getType(msg),
+					path = downLoadCompressFile(parentDir + getPath(msg), getType(msg),
 							temp[0]);
 				}
 				if (path == null) {
 					path = temp[0];
 				} else {
-					listMsg.get(position).setEx1(
-							new StringBuilder(temp[0]).append("#").append(path)
-									.toString());
+					listMsg.get(position).setEx1(temp[0] + "#" + path);
 					db.modefyOneMessage(listMsg.get(position));
 				}
 			}
@@ -662,16 +646,13 @@ public class Util {
 				if (getAvailableSpace() >= size / 0.68) {
 					SimpleDateFormat df = new SimpleDateFormat(
 							"yyyyMMddHHmmss", Locale.CHINESE);
-					final String fileName = new StringBuilder(df
-							.format(new Date())).append(type).toString();
+					final String fileName = df.format(new Date()) + type;
 					File file = new File(path);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
 					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(
-									new StringBuilder(path).append(fileName)
-											.toString()), 4096);
+							new FileOutputStream(path + fileName), 4096);
 					byte[] buff = new byte[4096];
 					int hasRead = 0;
 					InputStream is = urlcon.getInputStream();
@@ -683,7 +664,7 @@ public class Util {
 					bos.close();
 					gunzip.close();
 					is.close();
-					return new StringBuilder(path).append(fileName).toString();
+					return path + fileName;
 				} else {
 					return null;
 				}
@@ -712,16 +693,13 @@ public class Util {
 				if (getAvailableSpace() >= size) {
 					SimpleDateFormat df = new SimpleDateFormat(
 							"yyyyMMddHHmmss", Locale.CHINESE);
-					final String fileName = new StringBuilder(df
-							.format(new Date())).append(type).toString();
+					final String fileName = df.format(new Date()) + type;
 					File file = new File(path);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
 					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(
-									new StringBuilder(path).append(fileName)
-											.toString()), 4096);
+							new FileOutputStream(path + fileName), 4096);
 					byte[] buff = new byte[4096];
 					int hasRead = 0;
 					InputStream is = urlcon.getInputStream();
@@ -731,7 +709,7 @@ public class Util {
 					bos.flush();
 					bos.close();
 					is.close();
-					return new StringBuilder(path).append(fileName).toString();
+					return path + fileName;
 				} else {
 					return null;
 				}
@@ -767,8 +745,7 @@ public class Util {
 		if (!isBlank(path) && !isBlank(type)) {
 			File f = new File(path);
 			if (!f.exists()) {
-				LogUtil.d("upload", new StringBuilder(path).append(" not found")
-						.toString());
+				LogUtil.d("upload", path + " not found");
 				return "";
 			}
 			String serviceUrl = "";
@@ -813,9 +790,7 @@ public class Util {
 	 */
 	public static void showNetImage(ImageView imageView, String id,
 			LemiApp lemiApp) {
-		String filename = new StringBuilder(String.valueOf(lemiApp
-				.getPHOTO_PATH())).append("/").append(id).append(".jpg")
-				.toString();
+		String filename = lemiApp.getPHOTO_PATH() + "/" + id + ".jpg";
 		File file = new File(filename);
 		if (!file.exists()) {
 			imageView.setImageResource(R.drawable.ic_locate_photo);
@@ -838,9 +813,7 @@ public class Util {
 		if (id.equals("")) {
 			id = id + "1";
 		}
-		String filename = new StringBuilder(String.valueOf(lemiApp
-				.getPHOTO_PATH())).append("/").append(id).append(".jpg")
-				.toString();
+		String filename = lemiApp.getPHOTO_PATH() + "/" + id + ".jpg";
 		File file = new File(filename);
 		if (!file.exists()) {
 			// For a state other than "online" or "offline", nothing is set when the file is
@@ -1222,8 +1195,7 @@ public class Util {
 	}
 
 	public static String getTempFileName() {
-		return new StringBuilder(String.valueOf(LemiApp.getInstance()
-				.getPHOTO_PATH())).append("/lemiupdate.apk").toString();
+		return LemiApp.getInstance().getPHOTO_PATH() + "/lemiupdate.apk";
 
 	}
 
@@ -1236,9 +1208,7 @@ public class Util {
 	 */
 	public static Bitmap getChildPhotoImage(String id, LemiApp lemiApp) {
 		Bitmap bitmap = null;
-		String filename = new StringBuilder(String.valueOf(lemiApp
-				.getPHOTO_PATH())).append("/").append(id).append(".jpg")
-				.toString();
+		String filename = lemiApp.getPHOTO_PATH() + "/" + id + ".jpg";
 		File file = new File(filename);
 		if (file.exists()) {
 			InputStream inputStream;
@@ -1407,9 +1377,9 @@ public class Util {
 				// For example, today the 1st and a message on the 31st before gives 1, which shows
 				// as 昨天; the same day-of-month a month back gives 30. Any other difference falls
 				// through to the plain date.
-				int temp = (int) Math.round((sdf_day.parse(sdf_day.format(today)).getTime()
+				int daysAgo = (int) Math.round((sdf_day.parse(sdf_day.format(today)).getTime()
 						- sdf_day.parse(sdf_day.format(otherDay)).getTime()) / 86400000.0);
-				switch (temp) {
+				switch (daysAgo) {
 				case 0:// 按时间分时间段
 					if (showFormat == 0) {
 						result = showTodayTime(time);
@@ -1508,8 +1478,7 @@ public class Util {
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -1523,7 +1492,6 @@ public class Util {
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 }

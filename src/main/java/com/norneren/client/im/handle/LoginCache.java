@@ -12,12 +12,10 @@ public class LoginCache {
 	}
 
 	public String loadLastLoginCid(Context c) {
-		String cid = DBparam.getParam(c, "lastlogincid", "");
-		return cid;
+		return DBparam.getParam(c, "lastlogincid", "");
 	}
 
 	public String loadLastLogin(Context c, String cid) {
-		String result = DBparam.getParam(c, "lastlogincid"+cid, "");
-		return result;
+		return DBparam.getParam(c, "lastlogincid"+cid, "");
 	}
 }

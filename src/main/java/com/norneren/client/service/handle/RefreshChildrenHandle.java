@@ -22,8 +22,7 @@ public class RefreshChildrenHandle implements Runnable{
 	
 	@Override
 	public void run() {
-		JsonRequest jr = doQuery();
-		JSONObject request = jr.getJsonObject();
+		JSONObject request = doQuery().getJsonObject();
 		LogUtil.d(TAG, request.toString());
 		JsonObjectRequest req = new JsonObjectRequest("http://server.example/jsonclient", request, 
 			new Response.Listener<JSONObject>(){

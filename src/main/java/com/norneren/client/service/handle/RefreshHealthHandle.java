@@ -35,10 +35,8 @@ public class RefreshHealthHandle implements Runnable{
 				&& sporttime.equals("0")){
 			return;
 		}
-		boolean flag = isChange(steps, distance, calorie, speed, sporttime);
-		if(flag) {
-			JsonRequest jr = doAdd();
-			JSONObject request = jr.getJsonObject();
+		if(isChange(steps, distance, calorie, speed, sporttime)) {
+			JSONObject request = doAdd().getJsonObject();
 			LogUtil.d(TAG, request.toString());
 			JsonObjectRequest req = new JsonObjectRequest("https://server.example/jsonclient", request, 
 				new Response.Listener<JSONObject>(){

@@ -92,12 +92,10 @@ public class RefreshPhotoHandle implements Runnable{
 		}
 		try {
 			URL myFileUrl = new URL(imageUri);
-			HttpURLConnection conn;
-			conn = (HttpURLConnection) myFileUrl.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is;
-			is = conn.getInputStream();
+			InputStream is = conn.getInputStream();
 
 			File cacheFile = new File(filename);
 			// cache bitmap to disk
