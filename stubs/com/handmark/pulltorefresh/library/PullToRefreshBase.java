@@ -10,6 +10,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 /**
  * Replacement for the pull-to-refresh library: a view with a label above and below it; pulling
  * it down at its top or up at its end tells the listener, which calls onRefreshComplete when done.
@@ -65,7 +67,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		final Labels start = includeStart ? mHeader : null;
 		final Labels end = includeEnd ? mFooter : null;
 		return new ILoadingLayout() {
-			private void each(java.util.function.Consumer<Labels> action) {
+			private void each(Consumer<Labels> action) {
 				if (start != null) {
 					action.accept(start);
 				}

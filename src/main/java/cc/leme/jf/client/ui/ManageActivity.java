@@ -96,7 +96,7 @@ public class ManageActivity extends LemiActivity implements View.OnClickListener
 	public void onClick(View view) {
 		// Ids not listed leave cls null, so nothing is started.
 		int id = view.getId();
-		Class cls = null;
+		Class<?> cls = null;
 		switch (id) {
 			case R.id.modifydepute:
 				cls = ModifyDeputyActivity.class;

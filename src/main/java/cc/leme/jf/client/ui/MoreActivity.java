@@ -259,7 +259,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		Class cls = null;
+		Class<?> cls = null;
 			switch (id) {
 				case R.id.addcard:
 					cls = DeputyActivity.class;

@@ -119,7 +119,7 @@ public class MoreSettingActivity extends LemiActivity implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		Class cls = null;
+		Class<?> cls = null;
 			switch (id) {
 				case R.id.change_pwd:
 					cls = ChangPasswordActivity.class;

@@ -103,7 +103,7 @@ public class ProvinceActivity extends LemiActivity {
 		private final List<ProvinceBean> found = new ArrayList<ProvinceBean>();
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try{
 				DBManager db=new DBManager(ProvinceActivity.this);
 				List<City> cities=db.queryCityByPid("0");

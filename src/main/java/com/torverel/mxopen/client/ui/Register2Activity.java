@@ -123,7 +123,7 @@ public class Register2Activity extends LemiActivity implements View.OnClickListe
 	private class SendDataTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try{
 				doTask();
 			}catch(Exception ex){
