@@ -299,6 +299,7 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 
 		public void handleMessage(Message msg) {
 
+			// the band's other answers (2-4, 7-11, 13) need nothing on this screen
 			switch (msg.what) {
 			case 1:
 				switch (msg.arg1) {
@@ -337,33 +338,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				}
 
 				break;
-			case 2:
-				switch (msg.arg1) {
-				case 0:
-					break;
-
-				case 1:
-					break;
-				}
-				break;
-
-			case 3:
-				switch (msg.arg1) {
-				case 0:
-					break;
-
-				case 1:
-					break;
-				}
-				break;
-
-			case 4:
-				switch (msg.arg1) {
-				case 0:
-					break;
-				}
-				break;
-
 			case 5:
 				switch (msg.arg1) {
 				case 0:
@@ -394,58 +368,13 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 					DBparam.saveParam(MyHealthActivity.this, "sporttime", String.valueOf(data.activityTime));
 					LogUtil.isDebug();
 					break;
-
-				case 1:
-					break;
-				}
-				break;
-
-			case 7:
-				switch (msg.arg1) {
-				case 0:
-					break;
-				}
-				break;
-
-			case 8:
-				switch (msg.arg1) {
-				case 0:
-					break;
-				}
-				break;
-
-			case 9:
-				switch (msg.arg1) {
-				case 0:
-					break;
-				}
-				break;
-			case 10:
-				switch (msg.arg1) {
-				case 0:
-					break;
-				}
-				break;
-			case 11:
-				switch (msg.arg1) {
-				case 0:
-					break;
 				}
 				break;
 
 			case 12:
 				switch (msg.arg1) {
-				case 0:
-					break;
-
 				case 1:
 					Toast.makeText(MyHealthActivity.this, R.string.get_device_time_failed, Toast.LENGTH_LONG).show();
-					break;
-				}
-				break;
-			case 13:
-				switch (msg.arg1) {
-				case 0:
 					break;
 				}
 				break;
@@ -490,8 +419,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 			case 17:
 				switch (msg.arg1) {
-				case 0:
-					break;
 				case 1:
 					Toast.makeText(MyHealthActivity.this, R.string.get_alarmclock_failed, Toast.LENGTH_LONG).show();
 					break;
@@ -510,8 +437,6 @@ public class MyHealthActivity extends LemiActivity implements View.OnClickListen
 				break;
 			case 19:
 				switch (msg.arg1) {
-				case 0:
-					break;
 				case 1:
 					Toast.makeText(MyHealthActivity.this, R.string.sport_time_get_failed, Toast.LENGTH_LONG).show();
 					break;

@@ -556,7 +556,6 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 
 					} else {
 						LogUtil.d("msg", jo.toString());
-						code = jo.getString("code");
 						LogUtil.d("msg", "code:" + code);
 						LogUtil.d("msg", "error-----=========");
 
